@@ -1,0 +1,47 @@
+package androidx.media.OIc;
+
+public class KaojFvqBhpne {
+    public static String BqkOkuml = "rewarded";
+    public static String CMwbkRR = "%.2fMB";
+    public static String EwATaYRkbsWbok = ");";
+    public static String FRxjl = "com.google.android.gms.ads.ChimeraAdOverlayCreatorImpl";
+    public static String ForMGWOZtrc = "pause must be called on the main UI thread.";
+    public static String GZnMbKHPmWjkS = ", Size:";
+    public static String HMpgHMqalNMp = "tclose";
+    public static String ItT = "ads";
+    public static String LmqigFmW = "Author";
+    public static String MQy = "mStableInsets";
+    public static String QpLXvTSCwxu = "DEPRECATED:Orig id is:";
+    public static String SZChdxxZYm = "gads:sai:server_side_npa:enabled";
+    public static String TaOzyaDa = "reportFullyDrawn() for ComponentActivity";
+    public static String VhnJqzAPt = "gads:system_health:anr_csi";
+    public static String VmdsIDvfiM = "BREAK";
+    public static String WvMyRZC = "URL: Official audio file webpage";
+    public static String XDgdoNpGftqA = "androidx.view.accessibility.AccessibilityNodeInfoCompat.SPANS_ID_KEY";
+    public static String XKLUBlkxSGkSHPw = "URL: Official artist/performer webpage";
+    public static String ZraeYNp = "mp42";
+    public static String aDesistgFjc = "start";
+    public static String aauWmpgiWA = "End index: ";
+    public static String amzH = "Ad grouping: Has render_id, but not base64 encoded: ";
+    public static String bRP = "produceFile";
+    public static String bUD = "adapter_init_finished";
+    public static String cPbQFPNu = "context";
+    public static String crjmj = "headerlengthsays:";
+    public static String dFZOZodON = "zzf";
+    public static String dNVhtHS = "additional_video_csi";
+    public static String eDLdJFeTnL = "MV";
+    public static String eMhqrkUpou = "[";
+    public static String emZiFmz = "14";
+    public static String gSRM = "configuration";
+    public static String kQI = "android.intent.action.USER_PRESENT";
+    public static String lIX = "TALB";
+    public static String lYqLtoLfVu = "triggerType";
+    public static String mWEkFKx = "appExitInfo";
+    public static String qKalFttjCQiiMAl = "TP1";
+    public static String rnwpbiV = "seqno";
+    public static String vJTXnB = "cbcs";
+    public static String vXMS = "TPB";
+    public static String xeBpfqenkY = "Unable to assign blame through WorkSource";
+    public static String yKMTbPgknnLp = "FirebaseApp initialization unsuccessful";
+    public static String ygchV = "nature";
+}

@@ -1,0 +1,44 @@
+package com.google.android.gms.common.server.LYO;
+
+public class Tltzwj {
+    public static String DSSiIdRRspfTW = "raw_events";
+    public static String DgqByUWyeL = "/";
+    public static String EkBiOOSvoj = "XSOT";
+    public static String FmIcV = "error";
+    public static String GOJidDNrI = "Couldn't populate window data for row ";
+    public static String GjUtt = "device_model";
+    public static String GvUpdjxOC = "hdr-static-info";
+    public static String JthKqdQsOdb = "uri";
+    public static String KYoFowdTY = "";
+    public static String MYL = "gads:multiple_video_playback:enabled";
+    public static String NIpRvc = " #009 Class mismatch: ";
+    public static String OCJTR = "Copy Constructor not called. Please type cast the argument";
+    public static String OLiLaTQdHwnAeQS = ".%02X";
+    public static String QZtGOgNduyIak = "> start tag";
+    public static String SfrJyFSOoYt = " already exists.";
+    public static String XwR = "playRingtone background setup catch: Releasing mMediaPlayer due to error.";
+    public static String YmYPC = "AAC";
+    public static String YnwUIZVMuEZuRS = "Network subsystem is unavailable";
+    public static String YqLnbPkfYkW = "";
+    public static String YsX = "android:visibility:parent";
+    public static String ZOiKEPrCGpr = "TimedEventList";
+    public static String dOoVJgUjDvWGBUJ = "Missing Location header in redirect";
+    public static String fCLyjnvlkObVKXW = "Already in the pool!";
+    public static String fOUdL = "zzf";
+    public static String iJAD = "\\\\";
+    public static String irAgbFabski = "LYRICSEND";
+    public static String jnbRnUU = "Hip-Hop";
+    public static String jsEESWGkrWx = " for ";
+    public static String kqxFENaAgTLKG = "adSlotPath";
+    public static String pEGpiSS = "gads:mediation_no_fill_error:min_version";
+    public static String pewJWaR = "controllers";
+    public static String qPQyQY = "parameterKey";
+    public static String shEewVXfawvzGl = "Flow was aborted, no more elements needed";
+    public static String swwq = "measurement.upload.url";
+    public static String uZXpGdvze = "dynamite_local_version";
+    public static String vGR = "base64Url()";
+    public static String wlIm = "NEGATIVE_BUTTON_TEXT_RES_ID_KEY";
+    public static String wyPJYxvuaN = "com.google.android.gms.ads.dynamite";
+    public static String yKbbm = "_data";
+    public static String zJuvbPyz = "Copying:";
+}
