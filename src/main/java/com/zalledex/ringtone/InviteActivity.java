@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -55,7 +55,7 @@ public class InviteActivity extends AppCompatActivity {
         // check user ID (anonymous sign-in)
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
-            userId = String.valueOf(getDeviceId());
+            userId = String.valueOf(getInstallId());
         } else {
             userId = user.getUid();
         }
@@ -134,8 +134,8 @@ public class InviteActivity extends AppCompatActivity {
 		setContentView(R.layout.content_invite);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().r(true);
+        getSupportActionBar().u(true);
 		setTitle(R.string.invitation_title);
 
 		// Analytics
@@ -199,7 +199,7 @@ public class InviteActivity extends AppCompatActivity {
      * current time in milliseconds (e.g. 1500000000000) under "device_id", and later calls read it
      * back.
      */
-    private Long getDeviceId() {
+    private Long getInstallId() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The saved value wins over the in-memory one; the in-memory value is only the fallback
         // when nothing is saved.
@@ -260,7 +260,7 @@ public class InviteActivity extends AppCompatActivity {
         DatabaseReference databaseRef = FirebaseDatabase.a().a("user");
         // The database key is always the stored device ID, even when a signed-in user's UID is the
         // one sent in the invite link, so the two can differ.
-        String id = getDeviceId().toString();
+        String id = getInstallId().toString();
 		DatabaseReference query = databaseRef.child("users").child(id).c();
 		if (query != null) {
 			query.a(new ValueEventListener() {

@@ -44,6 +44,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -100,7 +101,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textview.ablV.JZjDbsk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.components.uMq.aEkZItOeMs;
-import com.zalledex.ringtone.download.ImageGridActivity;
+import com.zalledex.ringtone.download.RingtoneListActivity;
 import com.zalledex.ringtone.filebrowser.AndroidFileBrowser;
 import com.zalledex.ringtone.filebrowser.HiddenFolderList;
 import com.zalledex.ringtone.filebrowser.ShowFolderList;
@@ -109,7 +110,6 @@ import com.zalledex.ringtone.jaudiotagger.tag.mp4.field.nQ.rbxTkzEQy;
 import com.zalledex.ringtone.myrecorder.SoundRecorder;
 import com.zalledex.ringtone.util.AboutActivity;
 import com.zalledex.ringtone.util.ScanMusic;
-import com.zalledex.ringtone.util.SettingsActivity;
 import com.zalledex.ringtone.widget.fastscroller.FastScrollRecyclerView;
 
 import java.io.File;
@@ -205,8 +205,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
     private void openMarketRating() {
         try {
             AppSettings.rated = true;
-            b0.b_2
-                    .a(getBaseContext())
+            PreferenceManager
+                    .getDefaultSharedPreferences(getBaseContext())
                     .edit()
                     .putBoolean("is_rated_preference", AppSettings.rated)
                     .apply();
@@ -1622,8 +1622,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
         toolbar = findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
-        h0().r(true);
-        h0().u(true);
+        getSupportActionBar().r(true);
+        getSupportActionBar().u(true);
 
         drawerLayout = findViewById(Ids.drawerLayout);
         drawerLayout.U(Drawables.drawerShadow, Gravity.START);
@@ -1666,7 +1666,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                      return true;
                                                                  } else if (Ids.actionSettings == appBarMenuId) {
                                                                      Intent prefIntent = new Intent();
-                                                                     prefIntent.setClass(MusicPicker.this, SettingsActivity.class);
+                                                                     prefIntent.setClass(MusicPicker.this, PreferencesFromCode.class);
                                                                      startActivity(prefIntent);
                                                                      return true;
                                                                  } else if (Ids.actionFileBrowser == appBarMenuId) {
@@ -1721,7 +1721,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                          Log.d("Dev_debug", "The interstitial wasn't loaded yet.");
                                                                      }
                                                                      final Intent intent1 = new Intent();
-                                                                     intent1.setClass(MusicPicker.this,ImageGridActivity.class);
+                                                                     intent1.setClass(MusicPicker.this,RingtoneListActivity.class);
                                                                      startActivity(intent1);
                                                                      return true;
                                                                  }
@@ -1979,8 +1979,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         public void onClick(DialogInterface dialog, int id) {
                             AppSettings.neverAskRate = true;
 
-                            b0.b_2
-                                    .a(getBaseContext())
+                            PreferenceManager
+                                    .getDefaultSharedPreferences(getBaseContext())
                                     .edit()
                                     .putBoolean("never_ask_preference", true)
                                     .apply();
@@ -2040,7 +2040,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
             return true;
         } else if (Ids.actionSettings == appBarMenuId) {
             Intent prefIntent = new Intent();
-            prefIntent.setClass(MusicPicker.this, SettingsActivity.class);
+            prefIntent.setClass(MusicPicker.this, PreferencesFromCode.class);
             startActivity(prefIntent);
             return true;
         } else if (Ids.actionFileBrowser == appBarMenuId) {
@@ -2069,7 +2069,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 Log.d("Dev_debug", "The interstitial wasn't loaded yet.");
             }
             final Intent intent = new Intent();
-            intent.setClass(MusicPicker.this,ImageGridActivity.class);
+            intent.setClass(MusicPicker.this,RingtoneListActivity.class);
             startActivity(intent);
             return true;
         }

@@ -1,0 +1,5 @@
+package android.view.rZQB;
+
+public class iRjuwl {
+    public static String XYIy = "Ringdroid";
+}

@@ -1,0 +1,5 @@
+package androidx.recyclerview.widget.csJq;
+
+public class DkUzAxBlEPq {
+    public static String LgyHRpA = "NO_POSITION";
+}

@@ -1,0 +1,6 @@
+package com.zalledex.ringtone;
+
+import android.app.Activity;
+
+public class ContactManager extends Activity {
+}

@@ -1,0 +1,8 @@
+package com.zalledex.ringtone;
+
+import android.os.Handler;
+
+class FeedbackHandler extends Handler {
+    FeedbackHandler(Feedback feedback) {
+    }
+}

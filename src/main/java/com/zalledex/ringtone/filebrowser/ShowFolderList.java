@@ -1,0 +1,6 @@
+package com.zalledex.ringtone.filebrowser;
+
+import android.app.Activity;
+
+public class ShowFolderList extends Activity {
+}

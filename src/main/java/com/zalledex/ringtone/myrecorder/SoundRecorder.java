@@ -1,0 +1,6 @@
+package com.zalledex.ringtone.myrecorder;
+
+import android.app.Activity;
+
+public class SoundRecorder extends Activity {
+}

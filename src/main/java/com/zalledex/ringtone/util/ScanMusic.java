@@ -1,0 +1,6 @@
+package com.zalledex.ringtone.util;
+
+import android.app.Activity;
+
+public class ScanMusic extends Activity {
+}

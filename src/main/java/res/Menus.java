@@ -1,0 +1,6 @@
+package res;
+
+// Menu resource ids.
+public class Menus {
+    public static int musicPicker = com.zalledex.ringtone.R.menu.music_picker;
+}

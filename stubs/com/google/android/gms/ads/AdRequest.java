@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK AdRequest: carries nothing; no ads are requested.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

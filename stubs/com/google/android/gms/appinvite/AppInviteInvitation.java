@@ -1,0 +1,51 @@
+// Stand-in for Google Play services App Invites: builds the invite Intent and reads sent ids from the result.
+package com.google.android.gms.appinvite;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AppInviteInvitation {
+    static final String P = "com.google.android.gms.appinvite.";
+
+    public static String[] getInvitationIds(int resultCode, Intent data) {
+        String[] ids = resultCode == Activity.RESULT_OK && data != null
+                ? data.getStringArrayExtra(P + "RESULT_INVITATION_IDS") : null;
+        return ids != null ? ids : new String[0];
+    }
+
+    public static class IntentBuilder {
+        private final Intent intent = new Intent(P + "ACTION_APP_INVITE");
+
+        public IntentBuilder(String title) {
+            intent.putExtra(P + "TITLE", title);
+        }
+
+        public IntentBuilder setAdditionalReferralParameters(Map<String, String> params) {
+            intent.putExtra(P + "REFERRAL_PARAMETERS", new HashMap<>(params));
+            return this;
+        }
+
+        public IntentBuilder setMessage(String message) {
+            intent.putExtra(P + "MESSAGE", message);
+            return this;
+        }
+
+        public IntentBuilder setDeepLink(Uri deepLink) {
+            intent.putExtra(P + "DEEP_LINK", deepLink);
+            return this;
+        }
+
+        public IntentBuilder setCallToActionText(String text) {
+            intent.putExtra(P + "CALL_TO_ACTION_TEXT", text);
+            return this;
+        }
+
+        public Intent build() {
+            return new Intent(intent);
+        }
+    }
+}

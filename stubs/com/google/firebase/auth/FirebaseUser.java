@@ -1,0 +1,6 @@
+// Stand-in for the Firebase Auth user.
+package com.google.firebase.auth;
+
+public abstract class FirebaseUser {
+    public abstract String getUid();
+}

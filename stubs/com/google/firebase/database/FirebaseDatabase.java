@@ -1,0 +1,14 @@
+// Stand-in for the Firebase Realtime Database: reads a local JSON file (system property "firebase.database.file").
+package com.google.firebase.database;
+
+public class FirebaseDatabase {
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
+
+    public static FirebaseDatabase a() {
+        return INSTANCE;
+    }
+
+    public DatabaseReference a(String path) {
+        return new DatabaseReference(path);
+    }
+}
