@@ -69,7 +69,7 @@ public class Feedback extends Activity {
 			
 			String androidVersion = "unknown";
 			try {
-				androidVersion = getPackageManager().getPackageInfo(getPackageName(), -1).versionName;
+				androidVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e2) {
 			}
 			
