@@ -77,21 +77,26 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (match(uri) != MEDIA) throw new IllegalArgumentException("Insert needs a collection URI: " + uri);
-        ContentValues v = new ContentValues(values);
-        for (String col : new String[] {"title", "album", "artist"}) {
-            String s = v.getAsString(col);
-            if (s != null && !v.containsKey(col + "_key")) v.put(col + "_key", s.toLowerCase(Locale.ROOT));
-        }
-        long id = helper.getWritableDatabase().insert(TABLE, null, v);
+        long id = helper.getWritableDatabase().insert(TABLE, null, keyed(values));
         if (id < 0) return null;
         Uri item = ContentUris.withAppendedId(uri, id);
         getContext().getContentResolver().notifyChange(item, null);
         return item;
     }
 
+    // The sort keys follow the title, album and artist, as in the real media store.
+    private static ContentValues keyed(ContentValues values) {
+        ContentValues v = new ContentValues(values);
+        for (String col : new String[] {"title", "album", "artist"}) {
+            String s = v.getAsString(col);
+            if (s != null && !v.containsKey(col + "_key")) v.put(col + "_key", s.toLowerCase(Locale.ROOT));
+        }
+        return v;
+    }
+
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
+        int n = helper.getWritableDatabase().update(TABLE, keyed(values), where(uri, selection), args(uri, selectionArgs));
         if (n > 0) getContext().getContentResolver().notifyChange(uri, null);
         return n;
     }
