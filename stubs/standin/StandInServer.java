@@ -38,7 +38,12 @@ public class StandInServer {
         this.postLog = postLog;
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-        https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        try {
+            https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        } catch (IOException e) {
+            http.stop(0); // free port 80 again, so a caller may retry
+            throw e;
+        }
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {

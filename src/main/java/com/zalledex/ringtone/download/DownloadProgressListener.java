@@ -29,7 +29,7 @@ class DownloadProgressListener extends b_2 {
         RingtoneDetailActivity.getTimeText(this.task.listener.activity).setText((int) percentage + "%");
         RingtoneDetailActivity.getTimeText(this.task.listener.activity).setTextSize(30);
         if (task.o().j() == currentOffset) {
-            RingtoneDetailActivity.showErrorFor(this.task.listener.activity, this.task.file.getPath());
+            RingtoneDetailActivity.showSavedFor(this.task.listener.activity, this.task.file.getPath());
         }
 
     }
@@ -41,7 +41,9 @@ class DownloadProgressListener extends b_2 {
     @Override
     public void o(c_2 task, a_2 cause, Exception realCause, g_2 info) {
         if (a_2.COMPLETED == cause) {
-            RingtoneDetailActivity.showErrorFor(this.task.listener.activity, this.task.file.getPath());
+            RingtoneDetailActivity.showSavedFor(this.task.listener.activity, this.task.file.getPath());
+        } else {
+            RingtoneDetailActivity.showErrorFor(this.task.listener.activity, this.task.url);
         }
     }
 

@@ -92,6 +92,11 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
         activity.showError(cause);
     }
 
+    static void showSavedFor(RingtoneDetailActivity activity, String folder) {
+        activity.statusText.setText(activity.getString(R.string.saved_to, folder));
+        activity.state = PlaybackState.IDLE;
+    }
+
     @Override
     public void onCompletion(MediaPlayer mp) {
         seekBar.setCurProcess(mediaPlayer.getDuration());
