@@ -4,7 +4,9 @@ import android.preference.Preference;
 
 import com.zalledex.ringtone.util.PreferenceValues;
 
-/** Keeps the default action in step with the settings list. */
+import helpers.AppSettings;
+
+/** Keeps the default action (and the main screen's copy) in step with the settings list. */
 class ActionPreferenceListener implements Preference.OnPreferenceChangeListener {
 
     ActionPreferenceListener(PreferencesFromCode activity) {
@@ -12,7 +14,7 @@ class ActionPreferenceListener implements Preference.OnPreferenceChangeListener 
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        PreferenceValues.defaultAction = (String) newValue;
+        PreferenceValues.defaultAction = AppSettings.actionListMode = (String) newValue;
         return true;
     }
 }

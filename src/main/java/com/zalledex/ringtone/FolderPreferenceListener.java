@@ -4,7 +4,9 @@ import android.preference.Preference;
 
 import com.zalledex.ringtone.util.PreferenceValues;
 
-/** Keeps browse-by-folder in step with the settings check box. */
+import helpers.AppSettings;
+
+/** Keeps browse-by-folder (and the main screen's copy) in step with the settings check box. */
 class FolderPreferenceListener implements Preference.OnPreferenceChangeListener {
 
     FolderPreferenceListener(PreferencesFromCode activity) {
@@ -12,7 +14,7 @@ class FolderPreferenceListener implements Preference.OnPreferenceChangeListener 
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        PreferenceValues.browseFolder = (Boolean) newValue;
+        PreferenceValues.browseFolder = AppSettings.useSourceFolder = (Boolean) newValue;
         return true;
     }
 }

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.zalledex.ringtone.filebrowser.BrowseFolder;
 import com.zalledex.ringtone.util.PreferenceValues;
 
+import helpers.AppSettings;
+
 public class PreferencesFromCode extends PreferenceActivity {
 
 	// Distinguish Activity return action
@@ -113,7 +115,7 @@ public class PreferencesFromCode extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == MUSIC_FOLDER) {
 			if (resultCode != RESULT_CANCELED) {
-				PreferenceValues.musicFolder = data.getAction();
+				PreferenceValues.musicFolder = AppSettings.musicFolder = data.getAction();
 				musicFolderPreference.setSummary(PreferenceValues.musicFolder);
 				this.onContentChanged();
 				// Store the chosen folder in the preferences
@@ -123,7 +125,7 @@ public class PreferencesFromCode extends PreferenceActivity {
 			}
 		} else if (requestCode == RINGTONE_FOLDER) {
 			if (resultCode != RESULT_CANCELED) {
-				PreferenceValues.ringtoneFolder = data.getAction();
+				PreferenceValues.ringtoneFolder = AppSettings.ringtoneFolder = data.getAction();
 				ringtoneFolderPreference.setSummary(PreferenceValues.ringtoneFolder);
 				this.onContentChanged();
 				SharedPreferences.Editor editor = ringtoneFolderPreference.getEditor();
@@ -132,7 +134,7 @@ public class PreferencesFromCode extends PreferenceActivity {
 			}
 		} else if (requestCode == ALARM_FOLDER) {
 			if (resultCode != RESULT_CANCELED) {
-				PreferenceValues.alarmFolder = data.getAction();
+				PreferenceValues.alarmFolder = AppSettings.alarmFolder = data.getAction();
 				alarmFolderPreference.setSummary(PreferenceValues.alarmFolder);
 				this.onContentChanged();
 				SharedPreferences.Editor editor = alarmFolderPreference.getEditor();
@@ -141,7 +143,7 @@ public class PreferencesFromCode extends PreferenceActivity {
 			}
 		} else if (requestCode == NOTIFICATION_FOLDER) {
 			if (resultCode != RESULT_CANCELED) {
-				PreferenceValues.notificationFolder = data.getAction();
+				PreferenceValues.notificationFolder = AppSettings.notificationFolder = data.getAction();
 				notificationFolderPreference.setSummary(PreferenceValues.notificationFolder);
 				this.onContentChanged();
 				SharedPreferences.Editor editor = notificationFolderPreference.getEditor();
