@@ -302,7 +302,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
             String version = "unknown";
             try {
                 PackageManager pm = getPackageManager();
-                version = pm.getPackageInfo(getPackageName(), -1).versionName;
+                version = pm.getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException | SecurityException e) {
                 //do nothing
             }
