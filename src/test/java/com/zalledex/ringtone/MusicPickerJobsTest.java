@@ -286,9 +286,13 @@ public class MusicPickerJobsTest {
     }
 
     @Test
-    public void ratePromptOnceDueThenRateAndRemoveAdsOpenTheStorePages() {
+    public void ratePromptOnceDueThenRateAndRemoveAdsOpenTheStorePages() throws Exception {
+        track("a.ogg", "Anthem", "Ann", "Live", 1000);
         MusicPicker a = startMusicPicker();
-        AppSettings.launchCount = 3; // stands for three editor opens: the editor's start advances the count
+        for (int k = 0; k < 3; k++) { // the rate prompt is due once the editor has opened three times
+            choose(a, 0, 4);
+            Robolectric.buildActivity(RingdroidEditActivity.class, next(a)).create();
+        }
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
