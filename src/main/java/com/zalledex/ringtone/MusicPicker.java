@@ -875,6 +875,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         AppSettings.tutorialDialog = sp.getBoolean("tutorial_dialog", AppSettings.tutorialDialog);
         AppSettings.themeMode = Integer.parseInt(sp.getString("theme_list_preference", String.valueOf(AppSettings.themeMode))); // Load theme preference
         AppSettings.safInUse = sp.getBoolean("is_saf_in_use_preference", AppSettings.safInUse);
+        com.zalledex.ringtone.util.PreferenceValues.load();
     }
 
     private void loadAds(){

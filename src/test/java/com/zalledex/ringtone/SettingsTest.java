@@ -93,5 +93,14 @@ public class SettingsTest {
         picker.recyclerView.getAdapter().getView(0, null, picker.recyclerView).performClick();
         Intent edit = shadowOf(picker).getNextStartedActivity();
         assertEquals("com.zalledex.ringtone.RingdroidEditActivity", edit.getComponent().getClassName());
+
+        // A restart: the static values back to their start, the main screen loads the stored ones
+        restoreSettings();
+        AppSettings.musicFolder = AppSettings.defaultMusicFolder;
+        picker = AppHost.startMusicPicker();
+        AppHost.waitUntil(() -> tones.getPath().equals(AppSettings.ringtoneFolder));
+        settings = Robolectric.buildActivity(PreferencesFromCode.class, tapDrawer(picker, R.string.titleSettings)).setup().get();
+        assertEquals(tones.getPath(), settings.findPreference("ringtone_folder_preference").getSummary());
+        assertEquals(AppSettings.defaultMusicFolder, settings.findPreference("music_folder_preference").getSummary());
     }
 }
