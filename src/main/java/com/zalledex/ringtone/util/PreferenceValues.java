@@ -11,10 +11,8 @@ public class PreferenceValues {
     public static String alarmFolder = AppSettings.defaultAlarmFolder;
     public static String notificationFolder = AppSettings.defaultNotificationFolder;
 
-    /** Takes the stored values that the main screen has loaded into helpers.AppSettings. */
+    /** Takes the stored folders that the main screen has loaded into helpers.AppSettings. */
     public static void load() {
-        defaultAction = AppSettings.actionListMode;
-        browseFolder = AppSettings.useSourceFolder;
         musicFolder = AppSettings.musicFolder;
         ringtoneFolder = AppSettings.ringtoneFolder;
         alarmFolder = AppSettings.alarmFolder;
