@@ -79,7 +79,7 @@ public class Feedback extends Activity {
 			data += "&" + URLEncoder.encode("content", "UTF-8") + "=" + URLEncoder.encode(content, "UTF-8");
 
 			// Send data
-			URL url = new URL("http://feedback.example/addRingPodPost.jsp");
+			URL url = new URL("https://feedback.example/addRingPodPost.jsp");
 			URLConnection conn = url.openConnection();
 			
 			
@@ -99,6 +99,8 @@ public class Feedback extends Activity {
 				response += line;
 				
 			}
+			wr.close();
+			rd.close();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			out = errorCode;

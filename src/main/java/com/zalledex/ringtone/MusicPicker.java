@@ -530,7 +530,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         }
     }
 
-    private void mergeCursors() {
+    private synchronized void mergeCursors() {
         if (firstCursorReady && secondCursorReady) {
             firstCursorReady = false;
             secondCursorReady = false;
@@ -935,6 +935,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         adView.setAdSize(adSize);
 
         AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         loadInterstitialAd(adRequest);
     }
 
@@ -1276,13 +1277,15 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         handler.post(runnable);
     }
 
-    private void onSecondCursorLoaded(Cursor cursor) {
+    private synchronized void onSecondCursorLoaded(Cursor cursor) {
+        if (secondCursorReady && secondCursor != null) secondCursor.close(); // never merged
         secondCursorReady = true;
         secondCursor = cursor;
         mergeCursors();
     }
 
-    private void onFirstCursorLoaded(Cursor cursor) {
+    private synchronized void onFirstCursorLoaded(Cursor cursor) {
+        if (firstCursorReady && firstCursor != null) firstCursor.close(); // never merged
         firstCursorReady = true;
         firstCursor = cursor;
         if (secondCursorReady) {
@@ -1778,7 +1781,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        requestStoragePermission(); // list again, now without the hidden folders
                     }
                 });
             }
@@ -1926,13 +1929,15 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         AppSettings.launchCount = 0;
         AppSettings.sessionShown = false;
         AppSettings.sessionHandled = false;
-        if(mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()){
-                mediaPlayer.stop();
+        synchronized (this) {
+            if(mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()){
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
-            mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
         }
 
         if (null != dialog && dialog.isShowing()) {
@@ -2259,31 +2264,34 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            if (mediaPlayer == null) {
-                                mediaPlayer = new MediaPlayer();
-                            } else if (mediaPlayer.isPlaying()) {
-                                mediaPlayer.stop();
-                            }
-
-                            mediaPlayer.reset();
-                            mediaPlayer.setDataSource(trackPath);
-                            mediaPlayer.setOnCompletionListener(MusicPicker.this);
-                            mediaPlayer.setAudioAttributes(
-                                    new AudioAttributes.Builder()
-                                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                                            .setUsage(AudioAttributes.USAGE_MEDIA)
-                                            .build()
-                            );
-                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mediaPlayer) {
-                                    mediaPlayer.start();
+                        synchronized (MusicPicker.this) { // one player, also against onDestroy's release
+                            if (isDestroyed()) return;
+                            try {
+                                if (mediaPlayer == null) {
+                                    mediaPlayer = new MediaPlayer();
+                                } else if (mediaPlayer.isPlaying()) {
+                                    mediaPlayer.stop();
                                 }
-                            });
-                            mediaPlayer.prepareAsync();
-                        } catch (IOException | IllegalStateException e) {
-                            e.printStackTrace();
+
+                                mediaPlayer.reset();
+                                mediaPlayer.setDataSource(trackPath);
+                                mediaPlayer.setOnCompletionListener(MusicPicker.this);
+                                mediaPlayer.setAudioAttributes(
+                                        new AudioAttributes.Builder()
+                                                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                                                .setUsage(AudioAttributes.USAGE_MEDIA)
+                                                .build()
+                                );
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mediaPlayer) {
+                                        mediaPlayer.start();
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
+                            } catch (IOException | IllegalStateException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }).start();

@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -62,6 +65,9 @@ public class FeedbackTest {
     public void sendsTheFormThanksAndCloses() throws Exception {
         File posts = folder.newFile("posts.txt");
         server = startServer(posts);
+        Field http = StandInServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).stop(0); // the form goes over https only
         Feedback screen = submit("  me@mail.example ", "  Great app, more tones please!\n");
         assertEquals("androidVersion=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8")
                         + "&ringPodVersion=1.0&email=me%40mail.example&content=Great+app%2C+more+tones+please%21\n",

@@ -94,6 +94,8 @@ public class FolderTest {
         assertEquals(Collections.singletonMap(rock.getPath(), rock.getPath()), AppUtils.getHiddenFolders(picker));
         AppHost.reload(picker, () -> shadowOf(picker).receiveResult(hide, shadowOf(hideList).getResultCode(), null));
         assertEquals(Collections.singletonList("Jazz one | Ben | 0:03"), AppHost.rows(picker));
+        MusicPicker restarted = AppHost.startMusicPicker(); // the hidden folders load on another thread
+        AppHost.waitUntil(() -> AppHost.rows(restarted).size() == 1);
 
         Intent show = SettingsTest.tapDrawer(picker, R.string.titleShowFolders);
         ShowFolderList showList = Robolectric.buildActivity(ShowFolderList.class, show).setup().get();
