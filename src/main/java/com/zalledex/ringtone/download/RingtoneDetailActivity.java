@@ -165,7 +165,7 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
-        new AdRequest.Builder().build();
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     private void startPositionUpdates() {
@@ -211,52 +211,59 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
         new Thread() {
             @Override
             public void run() {
-                try {
-                    state = PlaybackState.STREAM;
-                    if (mediaPlayer == null) {
-                        mediaPlayer = new MediaPlayer();
-                    }
-
-                    String urlStr = "https://storage.googleapis.com/my-ringtone-bucket/" + ringtoneUrl;
-                    mediaPlayer.reset();
-                    mediaPlayer.setDataSource(urlStr);
-                    mediaPlayer.setOnCompletionListener(RingtoneDetailActivity.this);
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    } else {
-                        AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
-                        mediaPlayer.setAudioAttributes(audioAttributes);
-                    }
-
-                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            mp.start();
+                synchronized (RingtoneDetailActivity.this) { // one player, also against onDestroy's release
+                    if (isDestroyed()) return;
+                    try {
+                        state = PlaybackState.STREAM;
+                        if (mediaPlayer == null) {
+                            mediaPlayer = new MediaPlayer();
                         }
-                    });
 
-                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            progressTimer.cancel();
-                            if (PlaybackState.DOWNLOAD == state) {
-                                mediaPlayer.stop();
-                                return;
+                        String urlStr = "https://storage.googleapis.com/my-ringtone-bucket/" + ringtoneUrl;
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(urlStr);
+                        mediaPlayer.setOnCompletionListener(RingtoneDetailActivity.this);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        } else {
+                            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+                            mediaPlayer.setAudioAttributes(audioAttributes);
+                        }
+
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
                             }
+                        });
 
-                            statusText.setText("");
-                            playButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.player_pause));
-                            handler.sendEmptyMessage(0);
-                            startPositionUpdates();
-                            mp.start();
-                            state = PlaybackState.PLAY;
-                            seekBar.setMaxProcess(mediaPlayer.getDuration());
-                        }
-                    });
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                progressTimer.cancel();
+                                if (PlaybackState.DOWNLOAD == state) {
+                                    mediaPlayer.stop();
+                                    return;
+                                }
 
-                    mediaPlayer.prepareAsync();
-                } catch (IOException | IllegalStateException e) {
-                    e.printStackTrace();
+                                statusText.setText("");
+                                playButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.player_pause));
+                                handler.sendEmptyMessage(0);
+                                startPositionUpdates();
+                                mp.start();
+                                state = PlaybackState.PLAY;
+                                seekBar.setMaxProcess(mediaPlayer.getDuration());
+                            }
+                        });
+
+                        mediaPlayer.prepareAsync();
+                    } catch (IOException | IllegalStateException e) {
+                        e.printStackTrace();
+                        runOnUiThread(() -> {
+                            stopPlayback();
+                            showError(ringtoneUrl);
+                        });
+                    }
                 }
             }
         }.start();
@@ -373,13 +380,15 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
         positionTimer.cancel();
         positionTimer = null;
 
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
-            mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
         }
 
         super.onDestroy();

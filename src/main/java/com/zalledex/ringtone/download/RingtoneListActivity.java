@@ -61,7 +61,7 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
     private RecyclerView recyclerView;
     private ArrayList ringtones;
 
-    private boolean resumed = true;
+    private volatile boolean resumed = true;
     private boolean moreAvailable = true;
     private boolean hasRecords = true;
     private boolean loadError = false;
@@ -146,16 +146,18 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
 
         resumed = false;
 
-        if (null != mediaPlayer) {
-            try {
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+        synchronized (this) {
+            if (null != mediaPlayer) {
+                try {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
-                mediaPlayer.reset();
-                mediaPlayer.release();
-                mediaPlayer = null;
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
             }
         }
     }
@@ -209,7 +211,11 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(20000);
             is = connection.getInputStream();
-            rt = RingtoneParser.parse(is);
+            try {
+                rt = RingtoneParser.parse(is);
+            } finally {
+                is.close();
+            }
             if (rt.size() > 0) {
                 responseStatus = ResponseStatus.SUCCESS;
                 return addRingtones(rt);
@@ -236,9 +242,11 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
     private boolean addRingtones(List<Ringtone> rt) {
 
         int s = rt.size();
-        for (int i = 0; i < s; i++) {
-            ringtones.add(rt.get(i));
-        }
+        uiHandler.post(() -> { // the list's items change on the UI thread, before updateListTask notifies it
+            for (int i = 0; i < s; i++) {
+                ringtones.add(rt.get(i));
+            }
+        });
         return true;
     }
 
@@ -256,6 +264,7 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         final AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private AdSize createAdSize() {
@@ -351,38 +360,42 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
             adapter.notifyItemChanged(selected);
             new Thread(new Runnable() {
                 public void run() {
-                    try {
-                        RingtoneListActivity context = RingtoneListActivity.this;
-                        String fileUri = "https://storage.googleapis.com/my-ringtone-bucket/" +
-                                ((Ringtone) RingtoneListActivity.this.ringtones.get(selected)).getRingtoneUrl();
-                        if (mediaPlayer == null) {
-                            mediaPlayer = new MediaPlayer();
-                        }
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                        }
-                        mediaPlayer.reset();
-                        mediaPlayer.setDataSource(fileUri);
-                        mediaPlayer.setOnCompletionListener(context);
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        } else {
-                            mediaPlayer.setAudioAttributes(
-                                    new AudioAttributes.Builder()
-                                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                                            .setUsage(AudioAttributes.USAGE_MEDIA)
-                                            .build()
-                            );
-                        }
-                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
-                        {
-                            public void onPrepared(MediaPlayer player) {
-                                player.start();
+                    synchronized (RingtoneListActivity.this) { // one player, also against onDestroy's release
+                        if (!resumed) return;
+                        try {
+                            RingtoneListActivity context = RingtoneListActivity.this;
+                            String fileUri = "https://storage.googleapis.com/my-ringtone-bucket/" +
+                                    ((Ringtone) RingtoneListActivity.this.ringtones.get(selected)).getRingtoneUrl();
+                            if (mediaPlayer == null) {
+                                mediaPlayer = new MediaPlayer();
                             }
-                        });
-                        mediaPlayer.prepareAsync();
-                    } catch (IOException | IllegalStateException e) {
-                        e.printStackTrace();
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.stop();
+                            }
+                            mediaPlayer.reset();
+                            mediaPlayer.setDataSource(fileUri);
+                            mediaPlayer.setOnCompletionListener(context);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            } else {
+                                mediaPlayer.setAudioAttributes(
+                                        new AudioAttributes.Builder()
+                                                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                                                .setUsage(AudioAttributes.USAGE_MEDIA)
+                                                .build()
+                                );
+                            }
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+                            {
+                                public void onPrepared(MediaPlayer player) {
+                                    player.start();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
+                        } catch (IOException | IllegalStateException e) {
+                            e.printStackTrace();
+                            runOnUiThread(() -> stopPlayback(mediaPlayer));
+                        }
                     }
                 }
             }).start();
@@ -398,12 +411,14 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
 
         new Thread(new Runnable() {
             public void run() {
-                try {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                synchronized (RingtoneListActivity.this) {
+                    try {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            mediaPlayer.stop();
+                        }
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
                     }
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
                 }
             }
         }).start();

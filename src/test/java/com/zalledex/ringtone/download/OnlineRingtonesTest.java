@@ -148,6 +148,10 @@ public class OnlineRingtonesTest {
         page(2, ringtone(3, "Drum", 125, "drum.mp3", "Cy", "CC BY 4.0"));
         page(3, ringtone(4, "Echo", 59, "echo.mp3", "Di", "CC BY 2.0"));
         RingtoneListActivity activity = openList();
+        int before = list(activity).getAdapter().getCount();
+        while (field(activity, "responseStatus") != RingtoneListActivity.ResponseStatus.SUCCESS
+                || !(Boolean) field(activity, "moreAvailable")) Thread.sleep(5); // the loader thread is done
+        assertEquals(before, list(activity).getAdapter().getCount()); // the items change on the UI thread only
         List<String> firstPages = Arrays.asList("Bell | Ann | 01:15", "Chime | Bo | 00:09", "Drum | Cy | 02:05");
         AppHost.waitUntil(() -> rows(activity).equals(firstPages));
 
@@ -226,6 +230,7 @@ public class OnlineRingtonesTest {
         assertEquals(false, fetch.invoke(activity, "https://ringtones.example/music/8.json"));
         assertEquals(RingtoneListActivity.ResponseStatus.NO_RECORD, field(activity, "responseStatus"));
         assertEquals(false, field(activity, "hasRecords"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((List<?>) field(activity, "ringtones")).size());
     }
 
