@@ -194,6 +194,8 @@ public class CheapM4A extends SoundFile {
         if (expectedEncodedBytes < 10) {
             // Returns before target is opened, so nothing is written for a zero or negative
             // duration, or one below about 0.6 ms for stereo.
+            codec.stop();
+            codec.release();
             return;
         }
 
@@ -315,12 +317,12 @@ public class CheapM4A extends SoundFile {
                 codecOutputBuffers[outputIndex].clear();
                 codec.releaseOutputBuffer(outputIndex, false);
                 ByteBuffer encodedBuf;
-                // Grows by 20% per step, copying the whole old buffer and restoring the write
-                // position: 140800 bytes becomes 168960. There is one growth step per output
-                // buffer.
+                // Grows to 20% above the old size plus the output buffer, copying the whole old
+                // buffer and restoring the write position: 140800 bytes and a 400-byte buffer
+                // become 169440. There is one growth step per output buffer.
                 if(encodedBytes.remaining()<outBufferInfo.size){
                     //reallocate
-                    expectedEncodedBytes *= 1.2;
+                    expectedEncodedBytes = (int) ((expectedEncodedBytes + outBufferInfo.size) * 1.2);
                     encodedBuf = ByteBuffer.allocate(expectedEncodedBytes);
                     int pos = encodedBytes.position();
                     encodedBytes.rewind();
@@ -351,10 +353,8 @@ public class CheapM4A extends SoundFile {
             codec.release();
 
             byte [] copyBytes = new byte[4096];
-            ParcelFileDescriptor pfd;
-            try {
-                pfd = context.getContentResolver().openFileDescriptor(target.getUri(), "w");
-                FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+            try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(target.getUri(), "w");
+                 FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 
                 // The header, built from the per-frame size table, precedes the raw AAC frames.
                 // Unused trailing slots of the table stay zero.
@@ -376,15 +376,17 @@ public class CheapM4A extends SoundFile {
             } catch (IOException ex) {
                 Log.e("Ringdroid", "Failed to create the .m4a file.");
                 Log.e("Ringdroid", stackTraceOf(ex));
+                throw ex;
             }catch(NullPointerException nex) {
                 Log.e("Ringdroid", "Failed to create the .m4a file.");
                 Log.e("Ringdroid", stackTraceOf(nex));
+                throw new IOException(nex);
             }
 
     }
     /**
      * Same encoding as encodeRange, writing to a plain File. I/O failures while writing are
-     * logged, not thrown.
+     * logged and thrown on.
      */
     private void encodeRangeToFile(File target, float startTime, float remStartTime, float remEndTime, float endTime) throws IOException {
         int startByte = ((int) (startTime * sampleRate)) * 2 * channels;
@@ -407,6 +409,8 @@ public class CheapM4A extends SoundFile {
         int expectedEncodedBytes = (int) (durationInSeconds * bytesPerSecond * 1.1);
         // nothing to encode for very short ranges
         if (expectedEncodedBytes < 10) {
+            codec.stop();
+            codec.release();
             return;
         }
 
@@ -501,7 +505,7 @@ public class CheapM4A extends SoundFile {
                 ByteBuffer encodedBuf;
                 if(encodedBytes.remaining()<outBufferInfo.size){
                     //reallocate
-                    expectedEncodedBytes *= 1.2;
+                    expectedEncodedBytes = (int) ((expectedEncodedBytes + outBufferInfo.size) * 1.2);
                     encodedBuf = ByteBuffer.allocate(expectedEncodedBytes);
                     int pos = encodedBytes.position();
                     encodedBytes.rewind();
@@ -530,8 +534,7 @@ public class CheapM4A extends SoundFile {
         codec.release();
 
         byte [] copyBytes = new byte[4096];
-        try {
-            FileOutputStream outputStream = new FileOutputStream(target);
+        try (FileOutputStream outputStream = new FileOutputStream(target)) {
 
             byte[] header = M4aHeaderWriter.buildHeader(sampleRate, numChannels, encodedSamplesSizes, bitrate);
             outputStream.write(header);
@@ -549,13 +552,14 @@ public class CheapM4A extends SoundFile {
         } catch (IOException ex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(ex));
+            throw ex;
         }
     }
 
     /**
      * Loads the temp file written by saveAsTempCopy and encodes this file with that segment
-     * inserted after startSample. The result runs for insertTime plus the segment length. Both
-     * arguments are frame indices.
+     * inserted after startSample. The result runs for insertTime plus the segment length and the
+     * 2048-sample pad. Both arguments are frame indices.
      */
     @Override
     public int encodeFromTemp(Context context, OutputTarget target, int startSample, int insertSample) throws IOException {
@@ -600,7 +604,7 @@ public class CheapM4A extends SoundFile {
      * Feeds the encoder from two buffers in three phases driven by timelinePos. First this file
      * from its start until startByte is passed, then secondSource for segmentByteDuration bytes,
      * then this file again until insertByte + segmentByteDuration. Output length is insertTime +
-     * segmentDuration.
+     * segmentDuration plus the 2048-sample pad.
      */
     private void encodeWithSecondSource(Context context, OutputTarget target, float startTime, float insertTime, float segmentDuration) throws IOException {
 
@@ -663,7 +667,7 @@ public class CheapM4A extends SoundFile {
             // been signaled.
             int inputIndex = codec.dequeueInputBuffer(100);
             if (!sawInputEOS && inputIndex >= 0) {
-                if(durationInSamples <= 0){
+                if(durationInSamples <= 0 || timelinePos > insertByte + segmentByteDuration){
                     codec.queueInputBuffer(inputIndex, 0, 0, -1,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     sawInputEOS = true;
@@ -725,8 +729,8 @@ public class CheapM4A extends SoundFile {
                         codec.queueInputBuffer(inputIndex, 0, chunkInputBytes, (long) (numInputFrames++ * 1024 * 1E6 / secondSource.sampleRate), 0);
 
                     } else if (timelinePos > startByte + segmentByteDuration && timelinePos <= insertByte + segmentByteDuration) {
-                        // Phase three resumes this file where phase one stopped. If timelinePos
-                        // fits none of the three ranges, nothing is queued this round.
+                        // Phase three resumes this file where phase one stopped. Once timelinePos
+                        // is past all three ranges, end of stream is queued instead.
                         timelinePos = decodedBytes.position() + secondSource.decodedBytes.position();
                         if (decodedBytes.remaining() < decodedSamplesSize) {
                             for(int i = decodedBytes.remaining(); i < decodedSamplesSize; i++) {
@@ -770,7 +774,7 @@ public class CheapM4A extends SoundFile {
                 ByteBuffer encodedBuf;
                 if(encodedBytes.remaining()<outBufferInfo.size){
                     //reallocate
-                    expectedEncodedBytes *= 1.2;
+                    expectedEncodedBytes = (int) ((expectedEncodedBytes + outBufferInfo.size) * 1.2);
                     encodedBuf = ByteBuffer.allocate(expectedEncodedBytes);
                     int pos = encodedBytes.position();
                     encodedBytes.rewind();
@@ -786,9 +790,7 @@ public class CheapM4A extends SoundFile {
                 codecOutputBuffers = codec.getOutputBuffers();
             }
             // All buffers processed, can quit now.
-            if (((outBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) || timelinePos>=insertByte+segmentByteDuration) {
-                // The loop also ends once the combined position reaches insertByte +
-                // segmentByteDuration, without waiting for the encoder's end-of-stream flag.
+            if (((outBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)) {
                 break;
             }
         }
@@ -801,10 +803,8 @@ public class CheapM4A extends SoundFile {
         codec.release();
 
         byte [] copyBytes = new byte[4096];
-        ParcelFileDescriptor pfd;
-        try {
-            pfd = context.getContentResolver().openFileDescriptor(target.getUri(), "w");
-            FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(target.getUri(), "w");
+             FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 
             byte[] header = M4aHeaderWriter.buildHeader(sampleRate, numChannels, encodedSamplesSizes, bitrate);
             outputStream.write(header);
@@ -822,9 +822,11 @@ public class CheapM4A extends SoundFile {
         } catch (IOException ex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(ex));
+            throw ex;
         }catch(NullPointerException nex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(nex));
+            throw new IOException(nex);
         }
 
     }
@@ -886,7 +888,7 @@ public class CheapM4A extends SoundFile {
             // been signaled.
             int inputIndex = codec.dequeueInputBuffer(100);
             if (!sawInputEOS && inputIndex >= 0) {
-                if(durationInSamples <= 0){
+                if(durationInSamples <= 0 || timelinePos > insertByte + segmentByteDuration){
                     codec.queueInputBuffer(inputIndex, 0, 0, -1,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     sawInputEOS = true;
@@ -988,7 +990,7 @@ public class CheapM4A extends SoundFile {
                 ByteBuffer encodedBuf;
                 if(encodedBytes.remaining()<outBufferInfo.size){
                     //reallocate
-                    expectedEncodedBytes *= 1.2;
+                    expectedEncodedBytes = (int) ((expectedEncodedBytes + outBufferInfo.size) * 1.2);
                     encodedBuf = ByteBuffer.allocate(expectedEncodedBytes);
                     int pos = encodedBytes.position();
                     encodedBytes.rewind();
@@ -1004,7 +1006,7 @@ public class CheapM4A extends SoundFile {
                 codecOutputBuffers = codec.getOutputBuffers();
             }
             // All buffers processed, can quit now.
-            if (((outBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) || timelinePos>=insertByte+segmentByteDuration) {
+            if (((outBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)) {
                 break;
             }
         }
@@ -1018,8 +1020,7 @@ public class CheapM4A extends SoundFile {
 
         byte [] copyBytes = new byte[4096];
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(target);
+        try (FileOutputStream outputStream = new FileOutputStream(target)) {
 
             byte[] header = M4aHeaderWriter.buildHeader(sampleRate, numChannels, encodedSamplesSizes, bitrate);
             outputStream.write(header);
@@ -1037,6 +1038,7 @@ public class CheapM4A extends SoundFile {
         } catch (IOException ex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(ex));
+            throw ex;
         }catch(NullPointerException nex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(nex));
@@ -1484,7 +1486,7 @@ public class CheapM4A extends SoundFile {
                 ByteBuffer encodedBuf;
                 if(encodedBytes.remaining()<outBufferInfo.size){
                     //reallocate
-                    expectedEncodedBytes *= 1.2;
+                    expectedEncodedBytes = (int) ((expectedEncodedBytes + outBufferInfo.size) * 1.2);
                     encodedBuf = ByteBuffer.allocate(expectedEncodedBytes);
                     int pos = encodedBytes.position();
                     encodedBytes.rewind();
@@ -1513,10 +1515,8 @@ public class CheapM4A extends SoundFile {
         codec.release();
 
         byte [] copyBytes = new byte[4096];
-        ParcelFileDescriptor pfd;
-        try {
-            pfd = context.getContentResolver().openFileDescriptor(target.getUri(), "w");
-            FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(target.getUri(), "w");
+             FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 
             byte[] header = M4aHeaderWriter.buildHeader(sampleRate, numChannels, encodedSamplesSizes, bitrate);
             outputStream.write(header);
@@ -1534,9 +1534,11 @@ public class CheapM4A extends SoundFile {
         } catch (IOException ex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(ex));
+            throw ex;
         }catch(NullPointerException nex) {
             Log.e("Ringdroid", "Failed to create the .m4a file.");
             Log.e("Ringdroid", stackTraceOf(nex));
+            throw new IOException(nex);
         }
 
     }
@@ -1648,7 +1650,7 @@ public class CheapM4A extends SoundFile {
                 ByteBuffer encodedBuf;
                 if(encodedBytes.remaining()<outBufferInfo.size){
                     //reallocate
-                    expectedEncodedBytes *= 1.2;
+                    expectedEncodedBytes = (int) ((expectedEncodedBytes + outBufferInfo.size) * 1.2);
                     encodedBuf = ByteBuffer.allocate(expectedEncodedBytes);
                     int pos = encodedBytes.position();
                     encodedBytes.rewind();
@@ -1678,8 +1680,7 @@ public class CheapM4A extends SoundFile {
 
         byte [] copyBytes = new byte[4096];
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(target);
+        try (FileOutputStream outputStream = new FileOutputStream(target)) {
 
             byte[] header = M4aHeaderWriter.buildHeader(sampleRate, numChannels, encodedSamplesSizes, bitrate);
             outputStream.write(header);
@@ -1698,6 +1699,7 @@ public class CheapM4A extends SoundFile {
             String tag = iRjuwl.XYIy;
             Log.e(tag, "Failed to create the .m4a file.");
             Log.e(tag, stackTraceOf(ex));
+            throw ex;
         }
     }
 }

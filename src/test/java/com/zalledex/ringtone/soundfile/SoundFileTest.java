@@ -3,6 +3,7 @@ package com.zalledex.ringtone.soundfile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -189,14 +191,22 @@ public class SoundFileTest {
         assertArrayEquals(frames(v, 6, 11), copied);
 
         // Pasted at frame 4 with the file's 20 frames kept: frames 0-5 (the phase test looks one
-        // chunk behind), the copy, then frames 6-19; its duration is the frames it lists.
+        // chunk behind), the copy, then frames 6-19 and the pad's two silent frames, all drained
+        // from the encoder; its duration is the frames it lists.
         track(temp, 2, copied);
         File pasted = folder.newFile("pasted.aac");
         sound.encodeFromTempToFile(context, pasted, 4, 20);
         m4a = M4a.read(pasted);
-        int[] expected = frames(IntStream.concat(IntStream.of(v), IntStream.of(copied)).toArray(), 0, 6, 20, 25, 6, 20);
+        int[] expected = frames(IntStream.concat(IntStream.of(copied), IntStream.of(v)).toArray(), 5, 11, 0, 5, 11, 27);
         assertArrayEquals(expected, m4a.values());
         assertEquals(expected.length * 1024, m4a.duration);
+
+        // Removing nothing leaves only the pad's two frames for the temp copy, which the empty
+        // encode buffer must grow to hold.
+        sound.saveRangeToFile(context, range, 2, 6, 6, 14);
+        assertArrayEquals(frames(v, 6, 8), M4a.read(temp).values());
+        // A target that cannot be opened is reported, not shown as saved.
+        assertThrows(IOException.class, () -> sound.saveRangeToFile(context, new File(folder.getRoot(), "no/range.aac"), 2, 6, 9, 14));
     }
 
     @Test
