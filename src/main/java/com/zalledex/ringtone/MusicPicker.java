@@ -1781,7 +1781,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        requestStoragePermission(); // list again, now without the hidden folders
+                        if (!hiddenFolders.isEmpty()) requestStoragePermission(); // list again without them
                     }
                 });
             }
