@@ -260,6 +260,7 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
                     } catch (IOException | IllegalStateException e) {
                         e.printStackTrace();
                         runOnUiThread(() -> {
+                            if (isDestroyed()) return; // onDestroy has cancelled the timers
                             stopPlayback();
                             showError(ringtoneUrl);
                         });
