@@ -3,14 +3,14 @@ package com.zalledex.ringtone.download;
 import java.util.List;
 import java.util.Map;
 
-import l3.c_2;
-import l3.g_2;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel;
 
-import o3.a_2;
-
-import v3.b_2;
-
-class DownloadProgressListener extends b_2 {
+class DownloadProgressListener extends DownloadListener4WithSpeed {
 
     final DownloadTask task;
 
@@ -19,28 +19,28 @@ class DownloadProgressListener extends b_2 {
     }
 
     @Override
-    public void f(c_2 task, n3.b_2 block, boolean fromCache, w3.b_2.b_3 cause) {}
+    public void infoReady(com.liulishuo.okdownload.DownloadTask task, BreakpointInfo info, boolean fromBreakpoint, Listener4SpeedModel model) {}
 
     @Override
-    public void j(c_2 task, long currentOffset, g_2 info) {
-        RingtoneDetailActivity.getSeekBar(this.task.listener.activity).setMaxProcess((int) task.o().j());
-        float percentage = (float) currentOffset / task.o().j() * 100;
+    public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
+        RingtoneDetailActivity.getSeekBar(this.task.listener.activity).setMaxProcess((int) task.getInfo().getTotalLength());
+        float percentage = (float) currentOffset / task.getInfo().getTotalLength() * 100;
         RingtoneDetailActivity.getSeekBar(this.task.listener.activity).setCurProcess((int) currentOffset);
         RingtoneDetailActivity.getTimeText(this.task.listener.activity).setText((int) percentage + "%");
         RingtoneDetailActivity.getTimeText(this.task.listener.activity).setTextSize(30);
-        if (task.o().j() == currentOffset) {
+        if (task.getInfo().getTotalLength() == currentOffset) {
             RingtoneDetailActivity.showSavedFor(this.task.listener.activity, this.task.file.getPath());
         }
 
     }
 
     @Override
-    public void m(c_2 task, int blockIndex, Map<String, List<String>> responseHeaders) {
+    public void connectStart(com.liulishuo.okdownload.DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaders) {
     }
 
     @Override
-    public void o(c_2 task, a_2 cause, Exception realCause, g_2 info) {
-        if (a_2.COMPLETED == cause) {
+    public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
+        if (EndCause.COMPLETED == cause) {
             RingtoneDetailActivity.showSavedFor(this.task.listener.activity, this.task.file.getPath());
         } else {
             RingtoneDetailActivity.showErrorFor(this.task.listener.activity, this.task.url);
@@ -48,17 +48,17 @@ class DownloadProgressListener extends b_2 {
     }
 
     @Override
-    public void p(c_2 task, int blockIndex, int code, Map<String, List<String>> responseHeaders) {}
+    public void connectEnd(com.liulishuo.okdownload.DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaders) {}
 
     @Override
-    public void s(c_2 task, int blockIndex, long contentLength, g_2 info) {}
+    public void progressBlock(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentBlockOffset, SpeedCalculator blockSpeed) {}
 
     @Override
-    public void t(c_2 task) {
+    public void taskStart(com.liulishuo.okdownload.DownloadTask task) {
         RingtoneDetailActivity.getSeekBar(this.task.listener.activity).setCurProcess(0);
     }
 
     @Override
-    public void u(c_2 task, int blockIndex, n3.a_2 info, g_2 manager) {}
+    public void blockEnd(com.liulishuo.okdownload.DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator blockSpeed) {}
 
 }

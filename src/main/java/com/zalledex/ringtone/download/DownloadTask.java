@@ -2,7 +2,7 @@ package com.zalledex.ringtone.download;
 
 import java.io.File;
 
-import l3.c_2;
+import com.liulishuo.okdownload.DownloadTask.Builder;
 
 class DownloadTask implements Runnable {
 
@@ -18,11 +18,11 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        new c_2.a_2(this.url, this.file)
-                .b(RingtoneDetailActivity.getRingtoneUrl(listener.activity))
-                .c(30)
-                .d(false)
-                .a()
-                .j(new DownloadProgressListener(this));
+        new Builder(this.url, this.file)
+                .setFilename(RingtoneDetailActivity.getRingtoneUrl(listener.activity))
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
+                .build()
+                .enqueue(new DownloadProgressListener(this));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the OkDownload EndCause.
-package o3;
+package com.liulishuo.okdownload.core.cause;
 
-public enum a_2 {
+public enum EndCause {
     COMPLETED, ERROR, CANCELED, FILE_BUSY, SAME_TASK_BUSY, PRE_ALLOCATE_FAILED
 }

@@ -1,5 +1,5 @@
 // Stand-in for the OkDownload SpeedCalculator; speed is not measured.
-package l3;
+package com.liulishuo.okdownload;
 
-public class g_2 {
+public class SpeedCalculator {
 }

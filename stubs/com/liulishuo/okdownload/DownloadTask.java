@@ -1,9 +1,14 @@
 // Stand-in for the OkDownload DownloadTask: one plain GET on a thread of its own into parentDir/fileName;
-// callbacks run on the main looper: t, p, f, j (throttled, plus a final one), then o.
-package l3;
+// callbacks run on the main looper: taskStart, connectEnd, infoReady, progress (throttled, plus a final one), then taskEnd.
+package com.liulishuo.okdownload;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,39 +21,39 @@ import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
 
-public class c_2 {
+public class DownloadTask {
     private final String url;
     private final File file;
     private final int minInterval;
-    private volatile n3.b_2 info;
+    private volatile BreakpointInfo info;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    c_2(a_2 b) {
+    DownloadTask(Builder b) {
         url = b.url;
         file = new File(b.parentDir, b.fileName);
         minInterval = b.minInterval;
     }
 
-    public n3.b_2 o() {
+    public BreakpointInfo getInfo() {
         return info;
     }
 
-    public void j(v3.b_2 listener) {
+    public void enqueue(DownloadListener4WithSpeed listener) {
         new Thread(() -> download(listener), "download").start();
     }
 
-    private void download(v3.b_2 l) {
-        g_2 speed = new g_2();
-        main.post(() -> l.t(this));
+    private void download(DownloadListener4WithSpeed l) {
+        SpeedCalculator speed = new SpeedCalculator();
+        main.post(() -> l.taskStart(this));
         try {
             URLConnection conn = new URL(url).openConnection();
             int code = conn instanceof HttpURLConnection ? ((HttpURLConnection) conn).getResponseCode() : 200;
             Map<String, List<String>> headers = conn.getHeaderFields();
-            main.post(() -> l.p(this, 0, code, headers));
+            main.post(() -> l.connectEnd(this, 0, code, headers));
             if (code >= 400) throw new IOException("HTTP " + code + " for " + url);
             long total = conn.getContentLengthLong();
-            n3.b_2 ready = info = new n3.b_2(total);
-            main.post(() -> l.f(this, ready, false, new w3.b_2.b_3()));
+            BreakpointInfo ready = info = new BreakpointInfo(total);
+            main.post(() -> l.infoReady(this, ready, false, new Listener4SpeedAssistExtend.Listener4SpeedModel()));
             long done = 0, posted = 0, last = System.nanoTime() / 1_000_000 - minInterval;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
@@ -59,46 +64,46 @@ public class c_2 {
                     if (now - last >= minInterval) {
                         long d = posted = done;
                         last = now;
-                        main.post(() -> l.j(this, d, speed));
+                        main.post(() -> l.progress(this, d, speed));
                     }
                 }
             }
-            if (total < 0) info = new n3.b_2(done);
+            if (total < 0) info = new BreakpointInfo(done);
             long d = done;
-            if (posted != done) main.post(() -> l.j(this, d, speed));
-            main.post(() -> l.o(this, o3.a_2.COMPLETED, null, speed));
+            if (posted != done) main.post(() -> l.progress(this, d, speed));
+            main.post(() -> l.taskEnd(this, EndCause.COMPLETED, null, speed));
         } catch (Exception e) {
-            main.post(() -> l.o(this, o3.a_2.ERROR, e, speed));
+            main.post(() -> l.taskEnd(this, EndCause.ERROR, e, speed));
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
         final String url;
         final File parentDir;
         String fileName;
         int minInterval;
 
-        public a_2(String url, File parentDir) {
+        public Builder(String url, File parentDir) {
             this.url = url;
             this.parentDir = parentDir;
         }
 
-        public a_2 b(String fileName) {
+        public Builder setFilename(String fileName) {
             this.fileName = fileName;
             return this;
         }
 
-        public a_2 c(int minIntervalMillis) {
+        public Builder setMinIntervalMillisCallbackProcess(int minIntervalMillis) {
             minInterval = minIntervalMillis;
             return this;
         }
 
-        public a_2 d(boolean passIfAlreadyCompleted) {
+        public Builder setPassIfAlreadyCompleted(boolean passIfAlreadyCompleted) {
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public DownloadTask build() {
+            return new DownloadTask(this);
         }
     }
 }

@@ -1,14 +1,14 @@
 // Stand-in for the OkDownload BreakpointInfo: holds the task's total length.
-package n3;
+package com.liulishuo.okdownload.core.breakpoint;
 
-public class b_2 {
+public class BreakpointInfo {
     private final long totalLength;
 
-    public b_2(long totalLength) {
+    public BreakpointInfo(long totalLength) {
         this.totalLength = totalLength;
     }
 
-    public long j() {
+    public long getTotalLength() {
         return totalLength;
     }
 }
