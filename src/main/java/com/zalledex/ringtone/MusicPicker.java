@@ -99,6 +99,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.circularreveal.SAJU.soGu;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textview.ablV.JZjDbsk;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.components.uMq.aEkZItOeMs;
 import com.zalledex.ringtone.download.RingtoneListActivity;
@@ -142,7 +147,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
     static StringBuilder formatBuilder = new StringBuilder();
     static Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
     static final Object[] formatArgs = new Object[5];
-    private W0.c_2 consentInfo;
+    private ConsentInformation consentInfo;
     TrackAdapter adapter;
     MusicDatabase dbHelper;
     TextView emptyView;
@@ -892,9 +897,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         }
     }
 
-    private void onConsentResult(W0.e_2 formError){
+    private void onConsentResult(FormError formError){
         if (formError != null) {
-            Log.w("MusicPicker", String.format("%s: %s", formError.a(), formError.b()));
+            Log.w("MusicPicker", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
         }
 
         // Consent obtained in the previous session can be used to request ads.
@@ -905,7 +910,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
     private void loadConsentForm(){
         // Loads a consent form. Must be called on the main thread.
-        W0.f_2.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this,
                 //Listener
                 this::onConsentResult
@@ -1791,26 +1796,26 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         requestStoragePermission();
 
         // Consent debug settings with the registered test devices.
-        W0.a_2.a_3 builder = new W0.a_2.a_3(this);
-        builder.c(1);
-        builder.a("EB30B8663E895158B85282CFEEA22EB7");
-        builder.a("FA57C2346A5CDA3CDE07FDD21BBF7B0B");
-        builder.a("222FE68992E9A6785CBBCDF52CDAE0B5");
-        builder.a("020DC8938A0F301ADE99B47281CF802D");
-        builder.a(rbxTkzEQy.axBqBchhgeOm);
-        builder.a("7F6592BE78AC419F4FABE8890B2C81F1");
-        builder.a(rbxTkzEQy.axBqBchhgeOm);
-        builder.a("E394E2933476FC9B9C354F1C530A3E86");
+        ConsentDebugSettings.Builder builder = new ConsentDebugSettings.Builder(this);
+        builder.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        builder.addTestDeviceHashedId("EB30B8663E895158B85282CFEEA22EB7");
+        builder.addTestDeviceHashedId("FA57C2346A5CDA3CDE07FDD21BBF7B0B");
+        builder.addTestDeviceHashedId("222FE68992E9A6785CBBCDF52CDAE0B5");
+        builder.addTestDeviceHashedId("020DC8938A0F301ADE99B47281CF802D");
+        builder.addTestDeviceHashedId(rbxTkzEQy.axBqBchhgeOm);
+        builder.addTestDeviceHashedId("7F6592BE78AC419F4FABE8890B2C81F1");
+        builder.addTestDeviceHashedId(rbxTkzEQy.axBqBchhgeOm);
+        builder.addTestDeviceHashedId("E394E2933476FC9B9C354F1C530A3E86");
 
-        W0.a_2 debugRequest = builder.b();
+        ConsentDebugSettings debugRequest = builder.build();
         // Bundle the debug settings with the request parameters; the request
         // is not treated as coming from a user under the age of consent.
-        W0.d_2 params = new W0.d_2.a_2()
-                .b(debugRequest)
-                .c(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setConsentDebugSettings(debugRequest)
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInfo = W0.f_2.a(this);
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
         consentInfo.requestConsentInfoUpdate(
                 this,
                 params,
@@ -1820,7 +1825,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 },
                 formError -> {
                     // Handle the error.
-                    Log.w("MusicPicker", String.format("%s: %s", formError.a(), formError.b()));
+                    Log.w("MusicPicker", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                 }
         );
 
