@@ -2,32 +2,33 @@ package com.zalledex.ringtone;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
 public class AnalyticsApp extends Application {
 	
-	HashMap< TrackerType,l> trackers = new HashMap<TrackerType, l>();
+	HashMap< TrackerType,Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
-	final synchronized l getTracker (TrackerType trackerId){
+	final synchronized Tracker getTracker (TrackerType trackerId){
 		if (!trackers.containsKey(trackerId)){
 			
-			c analytics = c.a(this);
-			analytics.e().a(0);
-			l tracker;
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+			Tracker tracker;
 			if (trackerId == TrackerType.APP_TRACKER)
-				tracker = analytics.a("UA-00000000-0");
+				tracker = analytics.newTracker("UA-00000000-0");
 			else if (trackerId ==  TrackerType.GLOBAL_TRACKER)
-				tracker = analytics.a(R.xml.global_tracker);
+				tracker = analytics.newTracker(R.xml.global_tracker);
 			else
-				tracker = analytics.a(R.xml.ecommerce_tracker);
-			tracker.a(true);
+				tracker = analytics.newTracker(R.xml.ecommerce_tracker);
+			tracker.enableAdvertisingIdCollection(true);
 			trackers.put(trackerId, tracker);
 		}
 
-		return (l) trackers.get(trackerId);
+		return trackers.get(trackerId);
 	}
 	
 	public static int activeCount = 0;

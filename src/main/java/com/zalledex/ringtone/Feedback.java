@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.l;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -45,10 +45,10 @@ public class Feedback extends Activity {
 		
 		AnalyticsApp application = (AnalyticsApp) getApplication();
 		
-		l mTracker = application.getTracker(TrackerType.APP_TRACKER);
+		Tracker mTracker = application.getTracker(TrackerType.APP_TRACKER);
 		
-		mTracker.a("Feedback");
-		mTracker.a(new g().a());
+		mTracker.setScreenName("Feedback");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 	}
 	

@@ -5,21 +5,21 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class l {
+public class Tracker {
     private final String trackingId;
     private String screenName;
 
-    l(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    public void a(boolean enableAdvertisingIdCollection) {}
+    public void enableAdvertisingIdCollection(boolean enabled) {}
 
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("GAv4", "hit " + trackingId + " screen=" + screenName + " " + hit);
     }
 }

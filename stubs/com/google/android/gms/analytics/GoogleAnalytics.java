@@ -6,29 +6,29 @@ import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class c {
-    private static c instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
     private final Context context;
 
-    private c(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
-    public static synchronized c a(Context context) {
-        if (instance == null) instance = new c(context.getApplicationContext());
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics(context.getApplicationContext());
         return instance;
     }
 
-    public Logger e() {
+    public Logger getLogger() {
         return new Logger();
     }
 
-    public l a(String trackingId) {
-        return new l(trackingId);
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 
     // Tracker from an XML config: the tracking id is the text of the first <string> element.
-    public l a(int xmlResId) {
+    public Tracker newTracker(int xmlResId) {
         String id = null;
         try (XmlResourceParser p = context.getResources().getXml(xmlResId)) {
             int t;
@@ -38,10 +38,6 @@ public class c {
         } catch (Exception e) {
             throw new IllegalArgumentException("Bad tracker config " + xmlResId, e);
         }
-        return new l(id);
-    }
-
-    public static class Logger {
-        public void a(int logLevel) {}
+        return new Tracker(id);
     }
 }
