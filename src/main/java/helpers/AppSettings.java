@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 /**
  * The main screen's settings, loaded from the default preferences, and the media-store type flags.
  */
@@ -28,7 +30,7 @@ public class AppSettings {
     public static boolean notifyAdFree;
     public static boolean neverAskInvite;
     public static boolean tutorialDialog;
-    public static int themeMode = -1;
+    public static int themeMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
     public static boolean safInUse;
     public static int launchCount;
     public static boolean sessionShown;

@@ -8,13 +8,11 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void r(boolean on) {
+    public void setDisplayHomeAsUpEnabled(boolean on) {
         bar.setDisplayHomeAsUpEnabled(on);
     }
 
-    /** setHomeButtonEnabled */
-    public void u(boolean on) {
+    public void setHomeButtonEnabled(boolean on) {
         bar.setHomeButtonEnabled(on);
     }
 }

@@ -24,17 +24,16 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         });
     }
 
-    /** syncState */
-    public void e() {
+    public void syncState() {
         toolbar.setNavigationContentDescription(drawer.isDrawerOpen(Gravity.START) ? closeDesc : openDesc);
     }
 
     public void onDrawerOpened(View drawerView) {
-        e();
+        syncState();
     }
 
     public void onDrawerClosed(View drawerView) {
-        e();
+        syncState();
     }
 
     public void onDrawerSlide(View drawerView, float offset) {

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX AppCompatActivity: a platform Activity whose toolbar becomes the platform action bar
-// and which applies the night mode chosen through g_2.K.
+// and which applies the night mode chosen through AppCompatDelegate.setDefaultNightMode.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -11,9 +11,10 @@ public class AppCompatActivity extends Activity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        if (g_2.mode == 1 || g_2.mode == 2) {
+        int mode = AppCompatDelegate.mode;
+        if (mode == AppCompatDelegate.MODE_NIGHT_NO || mode == AppCompatDelegate.MODE_NIGHT_YES) {
             Configuration c = new Configuration();
-            c.uiMode = g_2.mode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
+            c.uiMode = mode == AppCompatDelegate.MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
             applyOverrideConfiguration(c);
         }
     }

@@ -50,19 +50,17 @@ public class DrawerLayout extends FrameLayout {
         if (s == Gravity.LEFT || s == Gravity.RIGHT) child.setVisibility(GONE);
     }
 
-    /** setDrawerShadow (drawn beside the start drawer) */
-    public void U(int drawableRes, int gravity) {
+    /** Drawn beside the start drawer. */
+    public void setDrawerShadow(int drawableRes, int gravity) {
         shadow = getContext().getDrawable(drawableRes);
         invalidate();
     }
 
-    /** addDrawerListener */
-    public void a(DrawerListener l) {
+    public void addDrawerListener(DrawerListener l) {
         listeners.add(l);
     }
 
-    /** closeDrawers */
-    public void h() {
+    public void closeDrawers() {
         closeDrawer(Gravity.LEFT);
         closeDrawer(Gravity.RIGHT);
     }

@@ -20,8 +20,7 @@ public class ItemTouchHelper {
 
         public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
 
-        /** onChildDraw */
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             viewHolder.itemView.setTranslationX(dX);
             viewHolder.itemView.setTranslationY(dY);
         }
@@ -69,7 +68,7 @@ public class ItemTouchHelper {
                 holder = (RecyclerView.ViewHolder) row.getTag();
             }
             dx = dir == RIGHT ? Math.max(mx, 0) : Math.min(mx, 0);
-            callback.u(new Canvas(), rv, holder, dx, 0, ACTION_STATE_SWIPE, true);
+            callback.onChildDraw(new Canvas(), rv, holder, dx, 0, ACTION_STATE_SWIPE, true);
             rv.invalidate();
             return true;
         }
@@ -78,7 +77,7 @@ public class ItemTouchHelper {
             holder = null;
             int w = h.itemView.getWidth();
             boolean swiped = action == MotionEvent.ACTION_UP && Math.abs(dx) > w / 2f;
-            callback.u(new Canvas(), rv, h, swiped ? (dir == RIGHT ? w : -w) : 0, 0, ACTION_STATE_SWIPE, false);
+            callback.onChildDraw(new Canvas(), rv, h, swiped ? (dir == RIGHT ? w : -w) : 0, 0, ACTION_STATE_SWIPE, false);
             rv.invalidate();
             if (swiped) callback.onSwiped(h, dir);
             return true;
@@ -87,6 +86,6 @@ public class ItemTouchHelper {
     }
 
     void draw(Canvas canvas) {
-        if (holder != null) callback.u(canvas, rv, holder, dx, 0, ACTION_STATE_SWIPE, true);
+        if (holder != null) callback.onChildDraw(canvas, rv, holder, dx, 0, ACTION_STATE_SWIPE, true);
     }
 }

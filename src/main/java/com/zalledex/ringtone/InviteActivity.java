@@ -134,8 +134,8 @@ public class InviteActivity extends AppCompatActivity {
 		setContentView(R.layout.content_invite);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 		setTitle(R.string.invitation_title);
 
 		// Analytics

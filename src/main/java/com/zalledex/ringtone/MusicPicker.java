@@ -70,6 +70,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -1588,7 +1589,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     @Override
                     public void run() {
                         // UI updates:
-                        androidx.appcompat.app.g_2.K(AppSettings.themeMode);//set theme
+                        AppCompatDelegate.setDefaultNightMode(AppSettings.themeMode);//set theme
                     }
                 });
             }
@@ -1631,11 +1632,11 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
         toolbar = findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout = findViewById(Ids.drawerLayout);
-        drawerLayout.U(Drawables.drawerShadow, Gravity.START);
+        drawerLayout.setDrawerShadow(Drawables.drawerShadow, Gravity.START);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, Strings.drawerOpen, Strings.drawerClose) {
             @Override
@@ -1650,7 +1651,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 invalidateOptionsMenu(); // Calls onPrepareOptionsMenu()
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         navigationView = findViewById(Ids.navigationView);
 
@@ -1662,7 +1663,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                                                                  menuItem.setChecked(true);
                                                                  // Close the navigation drawer when an item is selected.
-                                                                 drawerLayout.h();
+                                                                 drawerLayout.closeDrawers();
 
                                                                  final int appBarMenuId = menuItem.getItemId();
                                                                  if (Ids.actionAbout == appBarMenuId) {
@@ -2107,7 +2108,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         super.onPostCreate(savedInstanceState);
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        if (drawerToggle != null) drawerToggle.e();
+        if (drawerToggle != null) drawerToggle.syncState();
     }
 
     @Override
@@ -2517,7 +2518,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         }
 
         @Override
-        public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 View itemView = viewHolder.itemView;
                 Paint p = new Paint();
@@ -2544,7 +2545,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     viewHolder.itemView.setAlpha(1f);
                 }
             } else {
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
     }

@@ -93,8 +93,8 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         setContentView(Layouts.activityRingtoneList);
         toolbar = (Toolbar) findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(Strings.ringtoneListTitle);
 
         container = (LinearLayout) findViewById(Ids.container);
