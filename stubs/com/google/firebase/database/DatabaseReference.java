@@ -22,12 +22,12 @@ public class DatabaseReference {
         return new DatabaseReference(path + "/" + segment);
     }
 
-    public DatabaseReference c() {
+    public DatabaseReference getRef() {
         return this;
     }
 
     // Reads the value once and reports it on the main looper.
-    public void a(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
         try {
             Object value = read();

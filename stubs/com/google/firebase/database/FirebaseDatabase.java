@@ -4,11 +4,11 @@ package com.google.firebase.database;
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    public static FirebaseDatabase a() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(path);
     }
 }

@@ -10,7 +10,7 @@ public class DynamicLink {
         this.uri = uri;
     }
 
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
@@ -19,7 +19,7 @@ public class DynamicLink {
         private AndroidParameters android;
         private Uri link;
 
-        public Builder a(String domainPrefix) {
+        public Builder setDomainUriPrefix(String domainPrefix) {
             domain = domainPrefix;
             return this;
         }
@@ -29,12 +29,12 @@ public class DynamicLink {
             return this;
         }
 
-        public Builder a(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        public DynamicLink a() {
+        public DynamicLink buildDynamicLink() {
             Uri.Builder b = new Uri.Builder().scheme("https").encodedAuthority(domain).path("/")
                     .appendQueryParameter("link", String.valueOf(link));
             if (android != null) b.appendQueryParameter("amv", String.valueOf(android.minimumVersion));
@@ -57,7 +57,7 @@ public class DynamicLink {
                 return this;
             }
 
-            public AndroidParameters a() {
+            public AndroidParameters build() {
                 return new AndroidParameters(minimumVersion);
             }
         }

@@ -64,11 +64,11 @@ public class InviteActivity extends AppCompatActivity {
         String appLink = "http://app.example" + "?invitedby=" + userId;
         FirebaseDynamicLinks firebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
         DynamicLink.Builder builder = firebaseDynamicLinks.createDynamicLink()
-				.a("links.example")
-                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(1).a())
-                .a(Uri.parse(appLink));
-        DynamicLink dynamicLink = builder.a();
-        deepLink = dynamicLink.a();
+				.setDomainUriPrefix("links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(1).build())
+                .setLink(Uri.parse(appLink));
+        DynamicLink dynamicLink = builder.buildDynamicLink();
+        deepLink = dynamicLink.getUri();
         sendInvitation();
     }
 
@@ -257,13 +257,13 @@ public class InviteActivity extends AppCompatActivity {
 
 	private void loadInviteCount() {
 		// Load the invite count stored for this device
-        DatabaseReference databaseRef = FirebaseDatabase.a().a("user");
+        DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference("user");
         // The database key is always the stored device ID, even when a signed-in user's UID is the
         // one sent in the invite link, so the two can differ.
         String id = getInstallId().toString();
-		DatabaseReference query = databaseRef.child("users").child(id).c();
+		DatabaseReference query = databaseRef.child("users").child(id).getRef();
 		if (query != null) {
-			query.a(new ValueEventListener() {
+			query.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot dataSnapshot) {
 					UserRecord userRecord = dataSnapshot.getValue(UserRecord.class);
