@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -133,7 +132,7 @@ public class InviteActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_invite);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().r(true);
         getSupportActionBar().u(true);
 		setTitle(R.string.invitation_title);
@@ -142,7 +141,7 @@ public class InviteActivity extends AppCompatActivity {
 		analytics = FirebaseAnalytics.getInstance(this);
 
 		// Display invite count
-		inviteCountText = (TextView)findViewById(R.id.tvInvite);
+		inviteCountText = findViewById(R.id.tvInvite);
 		inviteCountText.setTextSize(100);
 		// Shows 0 until the database read completes, because loading is asynchronous.
 		inviteCountText.setText(String.valueOf(inviteCount));
@@ -150,7 +149,7 @@ public class InviteActivity extends AppCompatActivity {
 		loadInviteCount();
 
 		// Handle invite button
-		Button inviteButton = (Button)findViewById(R.id.btInvite);
+		Button inviteButton = findViewById(R.id.btInvite);
 		inviteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -159,7 +158,7 @@ public class InviteActivity extends AppCompatActivity {
 		});
 
 		// Ads
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// Hide ads for premium apps
 		if (AppSettings.IS_PREMIUM) {
 			adView.setVisibility(View.GONE);
