@@ -77,15 +77,15 @@ public class InviteActivity extends AppCompatActivity {
         // nothing and leaves the invited flags unchanged.
         boolean playServicesSupported = playServicesAvailable == ConnectionResult.SUCCESS || playServicesAvailable == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         if (playServicesSupported) {
-            Map<String, String> analytics = new HashMap<>();
+            Map<String, String> referralParams = new HashMap<>();
             String campaign = "Invite";
-            analytics.put("utm_source", "RingtoneMaker");
-            analytics.put("utm_medium", campaign);
-            analytics.put("utm_campaign", "Dialog");
+            referralParams.put("utm_source", "RingtoneMaker");
+            referralParams.put("utm_medium", campaign);
+            referralParams.put("utm_campaign", "Dialog");
             // Must match the case value checked in onActivityResult.
             int REQUEST_INVITE = 1;
             startActivityForResult(new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
-                    .setAdditionalReferralParameters(analytics)
+                    .setAdditionalReferralParameters(referralParams)
                     .setMessage(getString(R.string.invitation_message))
                     .setDeepLink(deepLink)
                     .setCallToActionText(getString(R.string.invitation_cta))
