@@ -78,9 +78,8 @@ public class InviteActivity extends AppCompatActivity {
         boolean playServicesSupported = playServicesAvailable == ConnectionResult.SUCCESS || playServicesAvailable == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         if (playServicesSupported) {
             Map<String, String> referralParams = new HashMap<>();
-            String campaign = "Invite";
             referralParams.put("utm_source", "RingtoneMaker");
-            referralParams.put("utm_medium", campaign);
+            referralParams.put("utm_medium", "Invite");
             referralParams.put("utm_campaign", "Dialog");
             // Must match the case value checked in onActivityResult.
             int REQUEST_INVITE = 1;
