@@ -37,9 +37,9 @@ public class Feedback extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		
-		submitButton = (Button)findViewById(R.id.btOK);
-		emailField = (EditText)findViewById(R.id.edEmail);
-		commentField = (EditText)findViewById(R.id.edComment);
+		submitButton = findViewById(R.id.btOK);
+		emailField = findViewById(R.id.edEmail);
+		commentField = findViewById(R.id.edComment);
 		
 		submitButton.setOnClickListener(new SubmitClickListener(this));
 		
