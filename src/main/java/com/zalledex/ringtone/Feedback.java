@@ -67,14 +67,14 @@ public class Feedback extends Activity {
 			email = email.trim();//remove whitespace
 			content = content.trim();// remove whitespace
 			
-			String androidVersion = "unknown";
+			String appVersion = "unknown";
 			try {
-				androidVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+				appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e2) {
 			}
 			
 			String data  = URLEncoder.encode("androidVersion", "UTF-8") + "=" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8");
-			data += "&" + URLEncoder.encode("ringPodVersion", "UTF-8") + "=" + URLEncoder.encode(androidVersion, "UTF-8");			
+			data += "&" + URLEncoder.encode("ringPodVersion", "UTF-8") + "=" + URLEncoder.encode(appVersion, "UTF-8");			
 			data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(email, "UTF-8");
 			data += "&" + URLEncoder.encode("content", "UTF-8") + "=" + URLEncoder.encode(content, "UTF-8");
 
