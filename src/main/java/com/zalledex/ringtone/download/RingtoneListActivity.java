@@ -91,19 +91,19 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityRingtoneList);
-        toolbar = (Toolbar) findViewById(Ids.toolbar);
+        toolbar = findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
         getSupportActionBar().u(true);
         setTitle(Strings.ringtoneListTitle);
 
-        container = (LinearLayout) findViewById(Ids.container);
+        container = findViewById(Ids.container);
 
         mediaPlayer = new MediaPlayer();
         handler = new Handler();
 
         ringtones = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(Ids.recyclerView);
+        recyclerView = findViewById(Ids.recyclerView);
         adapter = new RingtoneAdapter(ringtones);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -444,11 +444,11 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
 
             public RingtoneViewHolder(View v) {
                 super(v);
-                durationView = (TextView)v.findViewById(Ids.duration);
-                titleView = (TextView)v.findViewById(Ids.title);
-                authorView = (TextView)v.findViewById(Ids.author);
-                playIcon = (ImageView)v.findViewById(Ids.playIcon);
-                moreButton = (ImageView)v.findViewById(Ids.moreButton);
+                durationView = v.findViewById(Ids.duration);
+                titleView = v.findViewById(Ids.title);
+                authorView = v.findViewById(Ids.author);
+                playIcon = v.findViewById(Ids.playIcon);
+                moreButton = v.findViewById(Ids.moreButton);
                 registerForContextMenu(moreButton);
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v){
