@@ -204,7 +204,7 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         URL server;
         URLConnection connection;
         InputStream is;
-        List<Ringtone> rt;
+        List<Ringtone> newRingtones;
         try {
             server = new URL(url);
             connection = server.openConnection();
@@ -212,13 +212,13 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
             connection.setReadTimeout(20000);
             is = connection.getInputStream();
             try {
-                rt = RingtoneParser.parse(is);
+                newRingtones = RingtoneParser.parse(is);
             } finally {
                 is.close();
             }
-            if (rt.size() > 0) {
+            if (newRingtones.size() > 0) {
                 responseStatus = ResponseStatus.SUCCESS;
-                return addRingtones(rt);
+                return addRingtones(newRingtones);
             } else {
                 hasRecords = false;
                 responseStatus = ResponseStatus.NO_RECORD;
@@ -239,12 +239,12 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         return false;
     }
 
-    private boolean addRingtones(List<Ringtone> rt) {
+    private boolean addRingtones(List<Ringtone> newRingtones) {
 
-        int s = rt.size();
+        int count = newRingtones.size();
         uiHandler.post(() -> { // the list's items change on the UI thread, before updateListTask notifies it
-            for (int i = 0; i < s; i++) {
-                ringtones.add(rt.get(i));
+            for (int i = 0; i < count; i++) {
+                ringtones.add(newRingtones.get(i));
             }
         });
         return true;
