@@ -261,10 +261,8 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
 
         adContainer.addView(adView);
 
-        final AdSize adSize = createAdSize();
-        adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.setAdSize(createAdSize());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     private AdSize createAdSize() {
@@ -363,7 +361,6 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
                     synchronized (RingtoneListActivity.this) { // one player, also against onDestroy's release
                         if (!resumed) return;
                         try {
-                            RingtoneListActivity context = RingtoneListActivity.this;
                             String fileUri = "https://storage.googleapis.com/my-ringtone-bucket/" +
                                     ((Ringtone) RingtoneListActivity.this.ringtones.get(selected)).getRingtoneUrl();
                             if (mediaPlayer == null) {
@@ -374,7 +371,7 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
                             }
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(fileUri);
-                            mediaPlayer.setOnCompletionListener(context);
+                            mediaPlayer.setOnCompletionListener(RingtoneListActivity.this);
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             } else {
@@ -502,10 +499,9 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         public void bindItem(RingtoneViewHolder holder, int position) {
             Ringtone rt = (Ringtone) items.get(holder.getAdapterPosition());
             long id = rt.getId();
-            String title = rt.getTitle();
             Drawable drawable;
 
-            holder.titleView.setText(title);
+            holder.titleView.setText(rt.getTitle());
             holder.durationView.setText(formatTime(rt.getLength()));
             holder.authorView.setText(rt.getAuthor());
 
