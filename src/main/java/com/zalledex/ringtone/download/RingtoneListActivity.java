@@ -422,10 +422,10 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
     }
 
     private String formatTime(int seconds){
-        final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("mm:ss");
-        SIMPLE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+        final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 
-        return SIMPLE_DATE_FORMAT.format(seconds*1000);
+        return formatter.format(seconds*1000);
     }
 
     public class RingtoneAdapter extends RecyclerView.Adapter {
@@ -491,8 +491,8 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
             return new RingtoneViewHolder(view);
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-            RingtoneViewHolder holder = (RingtoneViewHolder) holder1;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            RingtoneViewHolder holder = (RingtoneViewHolder) viewHolder;
             bindItem(holder, position);
         }
 
