@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
@@ -56,9 +55,7 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
 
         @Override
         public void handleMessage(final Message msg) {
-            int seek = msg.what;
-
-            seekBar.setCurProcess(seek);
+            seekBar.setCurProcess(msg.what);
             updatePlaybackTime();
         }
     };
@@ -162,8 +159,7 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        AdSize adSize = getAdSize();
-        adView.setAdSize(adSize);
+        adView.setAdSize(getAdSize());
 
         adView.loadAd(new AdRequest.Builder().build());
     }
@@ -184,8 +180,7 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
                 }
 
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    int position = mediaPlayer.getCurrentPosition();
-                    handler.sendEmptyMessage(position);
+                    handler.sendEmptyMessage(mediaPlayer.getCurrentPosition());
                 }
             }
         }, 100, 100);
@@ -290,8 +285,7 @@ public class RingtoneDetailActivity extends AppCompatActivity implements MediaPl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_ringtone_detail);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         title = getIntent().getStringExtra("title");
         length = getIntent().getIntExtra("length", 0);
