@@ -37,9 +37,9 @@ public class Feedback extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		
-		submitButton = (Button)findViewById(R.id.btOK);
-		emailField = (EditText)findViewById(R.id.edEmail);
-		commentField = (EditText)findViewById(R.id.edComment);
+		submitButton = findViewById(R.id.btOK);
+		emailField = findViewById(R.id.edEmail);
+		commentField = findViewById(R.id.edComment);
 		
 		submitButton.setOnClickListener(new SubmitClickListener(this));
 		
@@ -67,14 +67,14 @@ public class Feedback extends Activity {
 			email = email.trim();//remove whitespace
 			content = content.trim();// remove whitespace
 			
-			String androidVersion = "unknown";
+			String appVersion = "unknown";
 			try {
-				androidVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+				appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			} catch (PackageManager.NameNotFoundException e2) {
 			}
 			
 			String data  = URLEncoder.encode("androidVersion", "UTF-8") + "=" + URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8");
-			data += "&" + URLEncoder.encode("ringPodVersion", "UTF-8") + "=" + URLEncoder.encode(androidVersion, "UTF-8");			
+			data += "&" + URLEncoder.encode("ringPodVersion", "UTF-8") + "=" + URLEncoder.encode(appVersion, "UTF-8");			
 			data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(email, "UTF-8");
 			data += "&" + URLEncoder.encode("content", "UTF-8") + "=" + URLEncoder.encode(content, "UTF-8");
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -78,15 +77,14 @@ public class InviteActivity extends AppCompatActivity {
         // nothing and leaves the invited flags unchanged.
         boolean playServicesSupported = playServicesAvailable == ConnectionResult.SUCCESS || playServicesAvailable == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
         if (playServicesSupported) {
-            Map<String, String> analytics = new HashMap<>();
-            String campaign = "Invite";
-            analytics.put("utm_source", "RingtoneMaker");
-            analytics.put("utm_medium", campaign);
-            analytics.put("utm_campaign", "Dialog");
+            Map<String, String> referralParams = new HashMap<>();
+            referralParams.put("utm_source", "RingtoneMaker");
+            referralParams.put("utm_medium", "Invite");
+            referralParams.put("utm_campaign", "Dialog");
             // Must match the case value checked in onActivityResult.
             int REQUEST_INVITE = 1;
             startActivityForResult(new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
-                    .setAdditionalReferralParameters(analytics)
+                    .setAdditionalReferralParameters(referralParams)
                     .setMessage(getString(R.string.invitation_message))
                     .setDeepLink(deepLink)
                     .setCallToActionText(getString(R.string.invitation_cta))
@@ -133,7 +131,7 @@ public class InviteActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_invite);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 		setTitle(R.string.invitation_title);
@@ -142,7 +140,7 @@ public class InviteActivity extends AppCompatActivity {
 		analytics = FirebaseAnalytics.getInstance(this);
 
 		// Display invite count
-		inviteCountText = (TextView)findViewById(R.id.tvInvite);
+		inviteCountText = findViewById(R.id.tvInvite);
 		inviteCountText.setTextSize(100);
 		// Shows 0 until the database read completes, because loading is asynchronous.
 		inviteCountText.setText(String.valueOf(inviteCount));
@@ -150,7 +148,7 @@ public class InviteActivity extends AppCompatActivity {
 		loadInviteCount();
 
 		// Handle invite button
-		Button inviteButton = (Button)findViewById(R.id.btInvite);
+		Button inviteButton = findViewById(R.id.btInvite);
 		inviteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -159,7 +157,7 @@ public class InviteActivity extends AppCompatActivity {
 		});
 
 		// Ads
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// Hide ads for premium apps
 		if (AppSettings.IS_PREMIUM) {
 			adView.setVisibility(View.GONE);

@@ -91,19 +91,19 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityRingtoneList);
-        toolbar = (Toolbar) findViewById(Ids.toolbar);
+        toolbar = findViewById(Ids.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         setTitle(Strings.ringtoneListTitle);
 
-        container = (LinearLayout) findViewById(Ids.container);
+        container = findViewById(Ids.container);
 
         mediaPlayer = new MediaPlayer();
         handler = new Handler();
 
         ringtones = new ArrayList();
-        recyclerView = (RecyclerView) findViewById(Ids.recyclerView);
+        recyclerView = findViewById(Ids.recyclerView);
         adapter = new RingtoneAdapter(ringtones);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -204,7 +204,7 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         URL server;
         URLConnection connection;
         InputStream is;
-        List<Ringtone> rt;
+        List<Ringtone> newRingtones;
         try {
             server = new URL(url);
             connection = server.openConnection();
@@ -212,13 +212,13 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
             connection.setReadTimeout(20000);
             is = connection.getInputStream();
             try {
-                rt = RingtoneParser.parse(is);
+                newRingtones = RingtoneParser.parse(is);
             } finally {
                 is.close();
             }
-            if (rt.size() > 0) {
+            if (newRingtones.size() > 0) {
                 responseStatus = ResponseStatus.SUCCESS;
-                return addRingtones(rt);
+                return addRingtones(newRingtones);
             } else {
                 hasRecords = false;
                 responseStatus = ResponseStatus.NO_RECORD;
@@ -239,12 +239,12 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
         return false;
     }
 
-    private boolean addRingtones(List<Ringtone> rt) {
+    private boolean addRingtones(List<Ringtone> newRingtones) {
 
-        int s = rt.size();
+        int count = newRingtones.size();
         uiHandler.post(() -> { // the list's items change on the UI thread, before updateListTask notifies it
-            for (int i = 0; i < s; i++) {
-                ringtones.add(rt.get(i));
+            for (int i = 0; i < count; i++) {
+                ringtones.add(newRingtones.get(i));
             }
         });
         return true;
@@ -261,10 +261,8 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
 
         adContainer.addView(adView);
 
-        final AdSize adSize = createAdSize();
-        adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.setAdSize(createAdSize());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     private AdSize createAdSize() {
@@ -363,7 +361,6 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
                     synchronized (RingtoneListActivity.this) { // one player, also against onDestroy's release
                         if (!resumed) return;
                         try {
-                            RingtoneListActivity context = RingtoneListActivity.this;
                             String fileUri = "https://storage.googleapis.com/my-ringtone-bucket/" +
                                     ((Ringtone) RingtoneListActivity.this.ringtones.get(selected)).getRingtoneUrl();
                             if (mediaPlayer == null) {
@@ -374,7 +371,7 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
                             }
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(fileUri);
-                            mediaPlayer.setOnCompletionListener(context);
+                            mediaPlayer.setOnCompletionListener(RingtoneListActivity.this);
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             } else {
@@ -425,10 +422,10 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
     }
 
     private String formatTime(int seconds){
-        final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("mm:ss");
-        SIMPLE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+        final SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 
-        return SIMPLE_DATE_FORMAT.format(seconds*1000);
+        return formatter.format(seconds*1000);
     }
 
     public class RingtoneAdapter extends RecyclerView.Adapter {
@@ -444,11 +441,11 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
 
             public RingtoneViewHolder(View v) {
                 super(v);
-                durationView = (TextView)v.findViewById(Ids.duration);
-                titleView = (TextView)v.findViewById(Ids.title);
-                authorView = (TextView)v.findViewById(Ids.author);
-                playIcon = (ImageView)v.findViewById(Ids.playIcon);
-                moreButton = (ImageView)v.findViewById(Ids.moreButton);
+                durationView = v.findViewById(Ids.duration);
+                titleView = v.findViewById(Ids.title);
+                authorView = v.findViewById(Ids.author);
+                playIcon = v.findViewById(Ids.playIcon);
+                moreButton = v.findViewById(Ids.moreButton);
                 registerForContextMenu(moreButton);
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v){
@@ -494,18 +491,17 @@ public class RingtoneListActivity extends AppCompatActivity implements MediaPlay
             return new RingtoneViewHolder(view);
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-            RingtoneViewHolder holder = (RingtoneViewHolder) holder1;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            RingtoneViewHolder holder = (RingtoneViewHolder) viewHolder;
             bindItem(holder, position);
         }
 
         public void bindItem(RingtoneViewHolder holder, int position) {
             Ringtone rt = (Ringtone) items.get(holder.getAdapterPosition());
             long id = rt.getId();
-            String title = rt.getTitle();
             Drawable drawable;
 
-            holder.titleView.setText(title);
+            holder.titleView.setText(rt.getTitle());
             holder.durationView.setText(formatTime(rt.getLength()));
             holder.authorView.setText(rt.getAuthor());
 
