@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import util.ResultCode;
+
 /** Closes the progress dialog; on success (0) thanks and closes the screen, on failure says so. */
 class FeedbackHandler extends Handler {
     private final Feedback feedback;
@@ -17,7 +19,7 @@ class FeedbackHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         feedback.progressDialog.dismiss();
-        if (msg.what == 0) {
+        if (msg.what == ResultCode.SUCCESS) {
             Toast.makeText(feedback, R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
             feedback.finish();
         } else {
