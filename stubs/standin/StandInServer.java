@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -62,7 +63,7 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         if ("POST".equals(exchange.getRequestMethod())) {
             byte[] posted = exchange.getRequestBody().readAllBytes();
             try (FileOutputStream out = new FileOutputStream(postLog, true)) {
@@ -75,7 +76,7 @@ public class StandInServer {
             if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             } else {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 body = new byte[0];
             }
         }

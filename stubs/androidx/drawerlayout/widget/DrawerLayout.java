@@ -32,7 +32,7 @@ public class DrawerLayout extends FrameLayout {
 
     private int side(View v) {
         int g = ((LayoutParams) v.getLayoutParams()).gravity;
-        return g == -1 ? 0 : Gravity.getAbsoluteGravity(g, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        return g == LayoutParams.UNSPECIFIED_GRAVITY ? 0 : Gravity.getAbsoluteGravity(g, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
     }
 
     private View drawer(int gravity) {

@@ -2,6 +2,7 @@ package com.zalledex.ringtone.filebrowser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.Collections;
 
 /** Chooses a folder for the settings; the chosen path is the result intent's action, back cancels. */
 public class BrowseFolder extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener {
-    private static final int[] TITLES = {0, R.string.title_music_intent_preference,
+    private static final int[] TITLES = {Resources.ID_NULL, R.string.title_music_intent_preference,
             R.string.title_ringtone_intent_preference, R.string.title_notification_intent_preference,
             R.string.title_alarm_intent_preference};
     private final ArrayList<String> names = new ArrayList<>();

@@ -89,7 +89,7 @@ public class SoundRecorder extends Activity {
             return;
         }
         Intent result = new Intent();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             result.putExtra("FileName", file.getPath());
         } else {
             ContentValues values = new ContentValues();
