@@ -9,38 +9,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AppInviteInvitation {
-    static final String P = "com.google.android.gms.appinvite.";
+    static final String PREFIX = "com.google.android.gms.appinvite.";
 
     public static String[] getInvitationIds(int resultCode, Intent data) {
         String[] ids = resultCode == Activity.RESULT_OK && data != null
-                ? data.getStringArrayExtra(P + "RESULT_INVITATION_IDS") : null;
+                ? data.getStringArrayExtra(PREFIX + "RESULT_INVITATION_IDS") : null;
         return ids != null ? ids : new String[0];
     }
 
     public static class IntentBuilder {
-        private final Intent intent = new Intent(P + "ACTION_APP_INVITE");
+        private final Intent intent = new Intent(PREFIX + "ACTION_APP_INVITE");
 
         public IntentBuilder(String title) {
-            intent.putExtra(P + "TITLE", title);
+            intent.putExtra(PREFIX + "TITLE", title);
         }
 
         public IntentBuilder setAdditionalReferralParameters(Map<String, String> params) {
-            intent.putExtra(P + "REFERRAL_PARAMETERS", new HashMap<>(params));
+            intent.putExtra(PREFIX + "REFERRAL_PARAMETERS", new HashMap<>(params));
             return this;
         }
 
         public IntentBuilder setMessage(String message) {
-            intent.putExtra(P + "MESSAGE", message);
+            intent.putExtra(PREFIX + "MESSAGE", message);
             return this;
         }
 
         public IntentBuilder setDeepLink(Uri deepLink) {
-            intent.putExtra(P + "DEEP_LINK", deepLink);
+            intent.putExtra(PREFIX + "DEEP_LINK", deepLink);
             return this;
         }
 
         public IntentBuilder setCallToActionText(String text) {
-            intent.putExtra(P + "CALL_TO_ACTION_TEXT", text);
+            intent.putExtra(PREFIX + "CALL_TO_ACTION_TEXT", text);
             return this;
         }
 
