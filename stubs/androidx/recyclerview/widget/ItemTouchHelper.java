@@ -36,7 +36,7 @@ public class ItemTouchHelper {
     private final Callback callback;
     private RecyclerView rv;
     private RecyclerView.ViewHolder holder;
-    private float x0, y0, dx;
+    private float downX, downY, dx;
     private int dir;
     private boolean decided;
 
@@ -52,19 +52,19 @@ public class ItemTouchHelper {
     boolean onTouch(MotionEvent e) {
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            x0 = e.getX();
-            y0 = e.getY();
+            downX = e.getX();
+            downY = e.getY();
             decided = false;
             return false;
         }
         if (action == MotionEvent.ACTION_MOVE) {
-            float mx = e.getX() - x0, my = Math.abs(e.getY() - y0);
+            float mx = e.getX() - downX, my = Math.abs(e.getY() - downY);
             if (holder == null) {
                 int slop = ViewConfiguration.get(rv.getContext()).getScaledTouchSlop();
                 if (decided || Math.abs(mx) <= slop && my <= slop) return false;
                 decided = true;
                 dir = mx > 0 ? RIGHT : LEFT;
-                View row = rv.getChildAt(rv.pointToPosition((int) x0, (int) y0) - rv.getFirstVisiblePosition());
+                View row = rv.getChildAt(rv.pointToPosition((int) downX, (int) downY) - rv.getFirstVisiblePosition());
                 if (Math.abs(mx) <= my || (callback.swipeDirs & dir) == 0 || row == null) return false;
                 holder = (RecyclerView.ViewHolder) row.getTag();
             }
