@@ -36,7 +36,7 @@ import helpers.AppSettings;
 import helpers.MusicDatabase;
 import res.Ids;
 
-/** J24 editor, J15 recorder and J17 file browser, each started from the main screen. */
+/** The editor, the recorder and the file browser, each started from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
     @Rule

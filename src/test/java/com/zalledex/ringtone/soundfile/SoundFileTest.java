@@ -36,7 +36,7 @@ import java.util.stream.IntStream;
 import m4a.M4aHeaderWriter;
 
 /**
- * J25 and the rules under it. The shadow codecs get a fake AAC: an 8-byte frame whose first short
+ * CheapM4A and the .m4a header. The shadow codecs get a fake AAC: an 8-byte frame whose first short
  * v decodes to 1024 samples per channel of v, v+1, v, v+1...; the encoder turns each 1024-sample
  * stereo chunk into an 8-byte frame holding its first two sample pairs. Source frame k holds
  * v = 16(k+1)², so its gain is 4(k+1). The rate is 8000 Hz.
