@@ -6,8 +6,6 @@ import com.zalledex.ringtone.R;
 
 import java.io.File;
 
-import k3.i_2;
-
 class DownloadClickListener implements View.OnClickListener {
 
     final RingtoneDetailActivity activity;
@@ -23,7 +21,7 @@ class DownloadClickListener implements View.OnClickListener {
         RingtoneDetailActivity.getStatusText(activity).setText(activity.getString(R.string.download_title));
         RingtoneDetailActivity.getStatusText(activity).setTextSize(20);
         String url = "https://storage.googleapis.com/my-ringtone-bucket/" + RingtoneDetailActivity.getRingtoneUrl(activity);
-        File dir = new File(i_2.F);
+        File dir = new File(DownloadFolder.PATH);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k3.i_2;
 import res.Ids;
 import standin.StandInServer;
 
@@ -208,12 +207,12 @@ public class OnlineRingtonesTest {
         assertEquals("CC BY 3.0", info.subSequence(info.getSpanStart(links[1]), info.getSpanEnd(links[1])).toString());
 
         activity.findViewById(R.id.download_button).performClick();
-        String saved = activity.getString(R.string.saved_to, i_2.F);
+        String saved = activity.getString(R.string.saved_to, DownloadFolder.PATH);
         AppHost.waitUntil(() -> status.getText().toString().equals(saved));
         io.feeeei.circleseekbar.CircleSeekBar circle = activity.findViewById(R.id.seek_bar);
         assertEquals(circle.getMaxProcess(), circle.getCurProcess());
         assertEquals("100%", time.getText().toString());
-        assertArrayEquals(audio, Files.readAllBytes(new File(i_2.F, "bell.mp3").toPath()));
+        assertArrayEquals(audio, Files.readAllBytes(new File(DownloadFolder.PATH, "bell.mp3").toPath()));
     }
 
     @Test
@@ -261,6 +260,6 @@ public class OnlineRingtonesTest {
 
         String failed = activity.getString(R.string.failure_title) + "\n" + BUCKET + "gone.mp3";
         AppHost.waitUntil(() -> status.getText().toString().equals(failed));
-        assertFalse(new File(i_2.F, "gone.mp3").exists());
+        assertFalse(new File(DownloadFolder.PATH, "gone.mp3").exists());
     }
 }
