@@ -747,7 +747,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         long songId = cursor.getLong(idIndex);
                         String trackPath = cursor.getString(dataCol);
 
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             AppSettings.markAsRingtone(trackPath, MusicPicker.this, false);
                         }
 
@@ -1056,7 +1056,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
     private void applyDefaultRingtone() {
         if (!Settings.System.canWrite(this)) return;
-        if (Build.VERSION.SDK_INT < 30 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) return;
 
         if (pendingDefaultType == 0) return;
 
@@ -1085,7 +1085,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     AppSettings.markAsRingtone(trackPath, MusicPicker.this, false);
                                 }
 
@@ -1109,7 +1109,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     AppSettings.markAsNotification(trackPath, MusicPicker.this, false);
                                 }
 
@@ -1133,7 +1133,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     AppSettings.markAsAlarm(trackPath, MusicPicker.this, false);
                                 }
 
@@ -1160,7 +1160,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
 
     private void checkWritePermissionAndApply() {
-        if (Build.VERSION.SDK_INT >= 30 || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             applyDefaultRingtone();
         } else {
             ensureWritePermission();
@@ -1238,7 +1238,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     } else {
                         songId = cursor.getLong(idIndex);
                         Uri itemUri;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             itemUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                         } else {
                             itemUri =  MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -1248,8 +1248,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         try {
                             getContentResolver().delete(deleteUri, null, null);
                         } catch (SecurityException sx) {
-                            if (Build.VERSION.SDK_INT >= 29 && sx instanceof RecoverableSecurityException) {
-                                if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && sx instanceof RecoverableSecurityException) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     ArrayList<Uri> uriList = new ArrayList<>();
                                     uriList.add(deleteUri);
                                     PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), uriList);
@@ -1434,7 +1434,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 Uri uri;
                 String filePath;
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     filePath = dataIntent.getExtras().getString("FileName");
                 } else {
                     uri = dataIntent.getData();
@@ -1466,7 +1466,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
             return;
         } else if (requestCode == 7) {
             if (resultCode == RESULT_OK) {
-                if (dataIntent != null && Build.VERSION.SDK_INT == 29) {
+                if (dataIntent != null && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     try {
                         DocumentsContract.deleteDocument(getContentResolver(), Objects.requireNonNull(dataIntent.getData()));
                     } catch (FileNotFoundException fe) {
@@ -1864,7 +1864,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         }
 
         menu.add(0, 5, 0, Strings.menuDelete);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (-1314520 != artistId) {
                 menu.add(0, 13, 0, Strings.menuAdvanced);
             }
