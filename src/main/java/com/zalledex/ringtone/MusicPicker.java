@@ -1740,8 +1740,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
         lastConfiguration = getResources().getConfiguration();
         queryHandler = new TrackQueryHandler(this);
-        loadingText = (TextView) findViewById(Ids.loadingText);
-        loadingProgress = (ProgressBar) findViewById(Ids.loadingProgress);
+        loadingText = findViewById(Ids.loadingText);
+        loadingProgress = findViewById(Ids.loadingProgress);
 
         if (ringtoneUri != null) {
             Uri.Builder b = ringtoneUri.buildUpon();
@@ -2521,7 +2521,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     p.setARGB(255, 255, 152, 0);
                     c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), p);
                     if (dX  > icon.getWidth() + Dimens.dpToPx(activity,16)) {
-                        float left = (float) itemView.getLeft() + Dimens.dpToPx(activity,16);
+                        float left = itemView.getLeft() + Dimens.dpToPx(activity,16);
                         float top = itemView.getTop() + ((float) itemView.getBottom() - itemView.getTop() - icon.getHeight()) / 2;
                         c.drawBitmap(icon, left, top, p);
                     }
