@@ -534,8 +534,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         if (firstCursorReady && secondCursorReady) {
             firstCursorReady = false;
             secondCursorReady = false;
-            Cursor[] cursors = new Cursor[]{firstCursor, secondCursor};
-            Cursor newCursor = new MergeCursor(cursors);
+            Cursor newCursor = new MergeCursor(new Cursor[]{firstCursor, secondCursor});
             adapter.swapCursor(newCursor);
             adapter.notifyDataSetChanged();
 
@@ -710,8 +709,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         protected void onQueryComplete(int token,
                                        Object cookie,
                                        Cursor cursor) {
-            boolean finishedActivity = isFinishing();
-            if (!finishedActivity) {
+            if (!isFinishing()) {
                 switch (token) {
                     case queryToken:
                         onSecondCursorLoaded(cursor);
@@ -1719,9 +1717,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                      analytics.logEvent("Pro", openForRating);
                                                                      return true;
                                                                  } else if (Ids.actionDownload == appBarMenuId) {
-                                                                     if (interstitialAd != null) {
-                                                                         MusicPicker activityContext = MusicPicker.this;
-                                                                     } else {
+                                                                     if (interstitialAd == null) {
                                                                          Log.d("Dev_debug", "The interstitial wasn't loaded yet.");
                                                                      }
                                                                      final Intent intent1 = new Intent();
@@ -2527,8 +2523,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     }
                 }
                 // Fade the item view while swiping
-                float scale = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
-                viewHolder.itemView.setAlpha(scale);
+                viewHolder.itemView.setAlpha(1 - Math.abs(dX) / viewHolder.itemView.getWidth());
 
                 viewHolder.itemView.setTranslationX(dX);
 
