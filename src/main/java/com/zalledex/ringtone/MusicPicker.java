@@ -343,9 +343,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         int actionPosition = adapter.getSelectedPosition();
 
         if (actionPosition == -1) {
-            Bundle shareFail = new Bundle();
-            shareFail.putString("showMusicInfo", "Position");
-            analytics.logEvent("NO_POSITION", shareFail);
+            Bundle infoFail = new Bundle();
+            infoFail.putString("showMusicInfo", "Position");
+            analytics.logEvent("NO_POSITION", infoFail);
             return;
         }
 
@@ -362,8 +362,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 int durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                 int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
-                int dataIndex = trackPath.lastIndexOf(".");
-                String filetype = dataIndex < 0 ? "" : trackPath.substring(dataIndex + 1);
+                int dotIndex = trackPath.lastIndexOf(".");
+                String filetype = dotIndex < 0 ? "" : trackPath.substring(dotIndex + 1);
 
                 int durationInSecs = (cursor.getInt(durationIndex)) / 1000;
 
@@ -769,9 +769,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
     private void confirmDeleteTrack() {
         final int actionPosition = adapter.getSelectedPosition();
         if (actionPosition == -1) {
-            Bundle chooseFail = new Bundle();
-            chooseFail.putString("confirmDelete", "Position");
-            analytics.logEvent(UeHloK.Qgb, chooseFail);
+            Bundle deleteFail = new Bundle();
+            deleteFail.putString("confirmDelete", "Position");
+            analytics.logEvent(UeHloK.Qgb, deleteFail);
             return;
         }
 
@@ -1065,9 +1065,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         final int actionPosition = adapter.getSelectedPosition();
 
         if (actionPosition == -1) {
-            Bundle chooseFail = new Bundle();
-            chooseFail.putString("makeDefaultSetting", "Position");
-            analytics.logEvent("NO_POSITION", chooseFail);
+            Bundle defaultFail = new Bundle();
+            defaultFail.putString("makeDefaultSetting", "Position");
+            analytics.logEvent("NO_POSITION", defaultFail);
             return;
         }
 
@@ -1192,9 +1192,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
     private void deleteTrack(final int position) {
         if (position == -1) {
-            Bundle chooseFail = new Bundle();
-            chooseFail.putString("onDelete", "Position");
-            analytics.logEvent("NO_POSITION", chooseFail);
+            Bundle deleteFail = new Bundle();
+            deleteFail.putString("onDelete", "Position");
+            analytics.logEvent("NO_POSITION", deleteFail);
             return;
         }
 
@@ -1220,14 +1220,14 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         }
 
                         songId = cursor.getLong(idIndex);
-                        String[] strings = new String[]{
+                        String[] whereArgs = new String[]{
                                 String.valueOf(songId)
                         };
                         try (SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase()) {
                             sqLiteDatabase.delete(
                                     "MusicID3",
                                     "_id IS ?",
-                                    strings
+                                    whereArgs
                             );
                         } catch (Exception e) {
                             Log.e("MusicPicker", e.toString());
@@ -1659,9 +1659,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                                                                  final int appBarMenuId = menuItem.getItemId();
                                                                  if (Ids.actionAbout == appBarMenuId) {
-                                                                     Intent intent1 = new Intent();
-                                                                     intent1.setClass(MusicPicker.this, AboutActivity.class);
-                                                                     startActivity(intent1);
+                                                                     Intent aboutIntent = new Intent();
+                                                                     aboutIntent.setClass(MusicPicker.this, AboutActivity.class);
+                                                                     startActivity(aboutIntent);
                                                                      return true;
                                                                  } else if (Ids.actionRecord == appBarMenuId) {
                                                                      launchSoundRecorder();
@@ -1683,9 +1683,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                      analytics.logEvent("Rate", openForRating);
                                                                      return true;
                                                                  } else if (Ids.actionContacts == appBarMenuId) {
-                                                                     Intent share = new Intent();
-                                                                     share.setClass(MusicPicker.this, ContactManager.class);
-                                                                     startActivity(share);
+                                                                     Intent contactsIntent = new Intent();
+                                                                     contactsIntent.setClass(MusicPicker.this, ContactManager.class);
+                                                                     startActivity(contactsIntent);
                                                                      return true;
                                                                  } else if (Ids.actionScanMusic == appBarMenuId) {
                                                                      Intent scanMusic = new Intent();
@@ -1720,9 +1720,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                      if (interstitialAd == null) {
                                                                          Log.d("Dev_debug", "The interstitial wasn't loaded yet.");
                                                                      }
-                                                                     final Intent intent1 = new Intent();
-                                                                     intent1.setClass(MusicPicker.this,RingtoneListActivity.class);
-                                                                     startActivity(intent1);
+                                                                     final Intent downloadIntent = new Intent();
+                                                                     downloadIntent.setClass(MusicPicker.this,RingtoneListActivity.class);
+                                                                     startActivity(downloadIntent);
                                                                      return true;
                                                                  }
                                                                  return false;
@@ -1999,8 +1999,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                 AppSettings.neverAskRate = true;
 
-                ImageView mCoverView = dialogLayout.findViewById(Ids.rateImage);
-                mCoverView.setOnClickListener(new View.OnClickListener() {
+                ImageView rateImage = dialogLayout.findViewById(Ids.rateImage);
+                rateImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle openForRating = new Bundle();
@@ -2057,9 +2057,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
             analytics.logEvent("Rate", openForRating);
             return true;
         } else if (Ids.actionContacts == appBarMenuId) {
-            Intent share = new Intent();
-            share.setClass(MusicPicker.this, ContactManager.class);
-            startActivity(share);
+            Intent contactsIntent = new Intent();
+            contactsIntent.setClass(MusicPicker.this, ContactManager.class);
+            startActivity(contactsIntent);
             return true;
         } else if (Ids.actionScanMusic == appBarMenuId) {
             Intent scanMusic = new Intent();
@@ -2342,8 +2342,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
                 StringBuilder builder = new StringBuilder();
-                String unknown = getString(Strings.unknownArtist);
-                String audioUnknown = getString(Strings.unknownAlbum);
+                String unknownArtist = getString(Strings.unknownArtist);
+                String unknownAlbum = getString(Strings.unknownAlbum);
                 long trackId = cursor.getLong(idIndex);
                 int seconds = (cursor.getInt(durationIndex)) / 1000;
 
@@ -2361,13 +2361,13 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                 String album = cursor.getString(albumIndex);
                 if (album == null || album.equals("<unknown>")) {
-                    builder.append(audioUnknown);
+                    builder.append(unknownAlbum);
                 } else {
                     builder.append(album);
                 }
                 builder.append('\n');
                 if (artist == null || artist.equals("<unknown>")) {
-                    builder.append(unknown);
+                    builder.append(unknownArtist);
                 } else {
                     builder.append(artist);
                 }
@@ -2435,12 +2435,12 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         public String getSectionName(int position) {
             if (cursor.moveToPosition(position)) {
                 final int titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                char name = cursor.getString(titleIndex).charAt(0);
+                char initial = cursor.getString(titleIndex).charAt(0);
 
-                if (Character.isDigit(name)) {
+                if (Character.isDigit(initial)) {
                     return "#";
                 }
-                return Character.toString(name);
+                return Character.toString(initial);
             }
             return "";
         }
