@@ -349,9 +349,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         int actionPosition = adapter.getSelectedPosition();
 
         if (actionPosition == -1) {
-            Bundle shareFail = new Bundle();
-            shareFail.putString("showMusicInfo", "Position");
-            analytics.logEvent("NO_POSITION", shareFail);
+            Bundle infoFail = new Bundle();
+            infoFail.putString("showMusicInfo", "Position");
+            analytics.logEvent("NO_POSITION", infoFail);
             return;
         }
 
@@ -368,8 +368,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 int durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                 int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
-                int dataIndex = trackPath.lastIndexOf(".");
-                String filetype = dataIndex < 0 ? "" : trackPath.substring(dataIndex + 1);
+                int dotIndex = trackPath.lastIndexOf(".");
+                String filetype = dotIndex < 0 ? "" : trackPath.substring(dotIndex + 1);
 
                 int durationInSecs = (cursor.getInt(durationIndex)) / 1000;
 
@@ -540,8 +540,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         if (firstCursorReady && secondCursorReady) {
             firstCursorReady = false;
             secondCursorReady = false;
-            Cursor[] cursors = new Cursor[]{firstCursor, secondCursor};
-            Cursor newCursor = new MergeCursor(cursors);
+            Cursor newCursor = new MergeCursor(new Cursor[]{firstCursor, secondCursor});
             adapter.swapCursor(newCursor);
             adapter.notifyDataSetChanged();
 
@@ -716,8 +715,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         protected void onQueryComplete(int token,
                                        Object cookie,
                                        Cursor cursor) {
-            boolean finishedActivity = isFinishing();
-            if (!finishedActivity) {
+            if (!isFinishing()) {
                 switch (token) {
                     case queryToken:
                         onSecondCursorLoaded(cursor);
@@ -753,7 +751,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         long songId = cursor.getLong(idIndex);
                         String trackPath = cursor.getString(dataCol);
 
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             AppSettings.markAsRingtone(trackPath, MusicPicker.this, false);
                         }
 
@@ -777,9 +775,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
     private void confirmDeleteTrack() {
         final int actionPosition = adapter.getSelectedPosition();
         if (actionPosition == -1) {
-            Bundle chooseFail = new Bundle();
-            chooseFail.putString("confirmDelete", "Position");
-            analytics.logEvent(UeHloK.Qgb, chooseFail);
+            Bundle deleteFail = new Bundle();
+            deleteFail.putString("confirmDelete", "Position");
+            analytics.logEvent(UeHloK.Qgb, deleteFail);
             return;
         }
 
@@ -1062,7 +1060,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
     private void applyDefaultRingtone() {
         if (!Settings.System.canWrite(this)) return;
-        if (Build.VERSION.SDK_INT < 30 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) return;
 
         if (pendingDefaultType == 0) return;
 
@@ -1073,9 +1071,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         final int actionPosition = adapter.getSelectedPosition();
 
         if (actionPosition == -1) {
-            Bundle chooseFail = new Bundle();
-            chooseFail.putString("makeDefaultSetting", "Position");
-            analytics.logEvent("NO_POSITION", chooseFail);
+            Bundle defaultFail = new Bundle();
+            defaultFail.putString("makeDefaultSetting", "Position");
+            analytics.logEvent("NO_POSITION", defaultFail);
             return;
         }
 
@@ -1091,7 +1089,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     AppSettings.markAsRingtone(trackPath, MusicPicker.this, false);
                                 }
 
@@ -1115,7 +1113,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     AppSettings.markAsNotification(trackPath, MusicPicker.this, false);
                                 }
 
@@ -1139,7 +1137,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         @Override
                         public void run() {
                             try {
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     AppSettings.markAsAlarm(trackPath, MusicPicker.this, false);
                                 }
 
@@ -1166,7 +1164,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
 
     private void checkWritePermissionAndApply() {
-        if (Build.VERSION.SDK_INT >= 30 || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             applyDefaultRingtone();
         } else {
             ensureWritePermission();
@@ -1200,9 +1198,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
     private void deleteTrack(final int position) {
         if (position == -1) {
-            Bundle chooseFail = new Bundle();
-            chooseFail.putString("onDelete", "Position");
-            analytics.logEvent("NO_POSITION", chooseFail);
+            Bundle deleteFail = new Bundle();
+            deleteFail.putString("onDelete", "Position");
+            analytics.logEvent("NO_POSITION", deleteFail);
             return;
         }
 
@@ -1228,14 +1226,14 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         }
 
                         songId = cursor.getLong(idIndex);
-                        String[] strings = new String[]{
+                        String[] whereArgs = new String[]{
                                 String.valueOf(songId)
                         };
                         try (SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase()) {
                             sqLiteDatabase.delete(
                                     "MusicID3",
                                     "_id IS ?",
-                                    strings
+                                    whereArgs
                             );
                         } catch (Exception e) {
                             Log.e("MusicPicker", e.toString());
@@ -1244,7 +1242,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     } else {
                         songId = cursor.getLong(idIndex);
                         Uri itemUri;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             itemUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                         } else {
                             itemUri =  MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -1254,8 +1252,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                         try {
                             getContentResolver().delete(deleteUri, null, null);
                         } catch (SecurityException sx) {
-                            if (Build.VERSION.SDK_INT >= 29 && sx instanceof RecoverableSecurityException) {
-                                if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && sx instanceof RecoverableSecurityException) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     ArrayList<Uri> uriList = new ArrayList<>();
                                     uriList.add(deleteUri);
                                     PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), uriList);
@@ -1440,7 +1438,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 Uri uri;
                 String filePath;
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     filePath = dataIntent.getExtras().getString("FileName");
                 } else {
                     uri = dataIntent.getData();
@@ -1472,7 +1470,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
             return;
         } else if (requestCode == 7) {
             if (resultCode == RESULT_OK) {
-                if (dataIntent != null && Build.VERSION.SDK_INT == 29) {
+                if (dataIntent != null && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                     try {
                         DocumentsContract.deleteDocument(getContentResolver(), Objects.requireNonNull(dataIntent.getData()));
                     } catch (FileNotFoundException fe) {
@@ -1667,9 +1665,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                                                                  final int appBarMenuId = menuItem.getItemId();
                                                                  if (Ids.actionAbout == appBarMenuId) {
-                                                                     Intent intent1 = new Intent();
-                                                                     intent1.setClass(MusicPicker.this, AboutActivity.class);
-                                                                     startActivity(intent1);
+                                                                     Intent aboutIntent = new Intent();
+                                                                     aboutIntent.setClass(MusicPicker.this, AboutActivity.class);
+                                                                     startActivity(aboutIntent);
                                                                      return true;
                                                                  } else if (Ids.actionRecord == appBarMenuId) {
                                                                      launchSoundRecorder();
@@ -1691,9 +1689,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                      analytics.logEvent("Rate", openForRating);
                                                                      return true;
                                                                  } else if (Ids.actionContacts == appBarMenuId) {
-                                                                     Intent share = new Intent();
-                                                                     share.setClass(MusicPicker.this, ContactManager.class);
-                                                                     startActivity(share);
+                                                                     Intent contactsIntent = new Intent();
+                                                                     contactsIntent.setClass(MusicPicker.this, ContactManager.class);
+                                                                     startActivity(contactsIntent);
                                                                      return true;
                                                                  } else if (Ids.actionScanMusic == appBarMenuId) {
                                                                      Intent scanMusic = new Intent();
@@ -1725,14 +1723,12 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                                                                      analytics.logEvent("Pro", openForRating);
                                                                      return true;
                                                                  } else if (Ids.actionDownload == appBarMenuId) {
-                                                                     if (interstitialAd != null) {
-                                                                         MusicPicker activityContext = MusicPicker.this;
-                                                                     } else {
+                                                                     if (interstitialAd == null) {
                                                                          Log.d("Dev_debug", "The interstitial wasn't loaded yet.");
                                                                      }
-                                                                     final Intent intent1 = new Intent();
-                                                                     intent1.setClass(MusicPicker.this,RingtoneListActivity.class);
-                                                                     startActivity(intent1);
+                                                                     final Intent downloadIntent = new Intent();
+                                                                     downloadIntent.setClass(MusicPicker.this,RingtoneListActivity.class);
+                                                                     startActivity(downloadIntent);
                                                                      return true;
                                                                  }
                                                                  return false;
@@ -1746,8 +1742,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
         lastConfiguration = getResources().getConfiguration();
         queryHandler = new TrackQueryHandler(this);
-        loadingText = (TextView) findViewById(Ids.loadingText);
-        loadingProgress = (ProgressBar) findViewById(Ids.loadingProgress);
+        loadingText = findViewById(Ids.loadingText);
+        loadingProgress = findViewById(Ids.loadingProgress);
 
         if (ringtoneUri != null) {
             Uri.Builder b = ringtoneUri.buildUpon();
@@ -1870,7 +1866,7 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         }
 
         menu.add(0, 5, 0, Strings.menuDelete);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (-1314520 != artistId) {
                 menu.add(0, 13, 0, Strings.menuAdvanced);
             }
@@ -2009,8 +2005,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                 AppSettings.neverAskRate = true;
 
-                ImageView mCoverView = dialogLayout.findViewById(Ids.rateImage);
-                mCoverView.setOnClickListener(new View.OnClickListener() {
+                ImageView rateImage = dialogLayout.findViewById(Ids.rateImage);
+                rateImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle openForRating = new Bundle();
@@ -2067,9 +2063,9 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
             analytics.logEvent("Rate", openForRating);
             return true;
         } else if (Ids.actionContacts == appBarMenuId) {
-            Intent share = new Intent();
-            share.setClass(MusicPicker.this, ContactManager.class);
-            startActivity(share);
+            Intent contactsIntent = new Intent();
+            contactsIntent.setClass(MusicPicker.this, ContactManager.class);
+            startActivity(contactsIntent);
             return true;
         } else if (Ids.actionScanMusic == appBarMenuId) {
             Intent scanMusic = new Intent();
@@ -2352,8 +2348,8 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                 int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
 
                 StringBuilder builder = new StringBuilder();
-                String unknown = getString(Strings.unknownArtist);
-                String audioUnknown = getString(Strings.unknownAlbum);
+                String unknownArtist = getString(Strings.unknownArtist);
+                String unknownAlbum = getString(Strings.unknownAlbum);
                 long trackId = cursor.getLong(idIndex);
                 int seconds = (cursor.getInt(durationIndex)) / 1000;
 
@@ -2371,13 +2367,13 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
 
                 String album = cursor.getString(albumIndex);
                 if (album == null || album.equals("<unknown>")) {
-                    builder.append(audioUnknown);
+                    builder.append(unknownAlbum);
                 } else {
                     builder.append(album);
                 }
                 builder.append('\n');
                 if (artist == null || artist.equals("<unknown>")) {
-                    builder.append(unknown);
+                    builder.append(unknownArtist);
                 } else {
                     builder.append(artist);
                 }
@@ -2445,12 +2441,12 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
         public String getSectionName(int position) {
             if (cursor.moveToPosition(position)) {
                 final int titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                char name = cursor.getString(titleIndex).charAt(0);
+                char initial = cursor.getString(titleIndex).charAt(0);
 
-                if (Character.isDigit(name)) {
+                if (Character.isDigit(initial)) {
                     return "#";
                 }
-                return Character.toString(name);
+                return Character.toString(initial);
             }
             return "";
         }
@@ -2527,14 +2523,13 @@ public class MusicPicker extends AppCompatActivity implements MediaPlayer.OnComp
                     p.setARGB(255, 255, 152, 0);
                     c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), p);
                     if (dX  > icon.getWidth() + Dimens.dpToPx(activity,16)) {
-                        float left = (float) itemView.getLeft() + Dimens.dpToPx(activity,16);
+                        float left = itemView.getLeft() + Dimens.dpToPx(activity,16);
                         float top = itemView.getTop() + ((float) itemView.getBottom() - itemView.getTop() - icon.getHeight()) / 2;
                         c.drawBitmap(icon, left, top, p);
                     }
                 }
                 // Fade the item view while swiping
-                float scale = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
-                viewHolder.itemView.setAlpha(scale);
+                viewHolder.itemView.setAlpha(1 - Math.abs(dX) / viewHolder.itemView.getWidth());
 
                 viewHolder.itemView.setTranslationX(dX);
 
