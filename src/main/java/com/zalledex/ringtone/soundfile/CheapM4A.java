@@ -178,10 +178,10 @@ public class CheapM4A extends SoundFile {
         // is 64 kbps per encoded channel, 128000 for stereo.
         int numChannels = (channels == 1) ? 2 : channels;
         int bitrate = 64000 * numChannels;
-        MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         MediaFormat format = MediaFormat.createAudioFormat(
-                "audio/mp4a-latm", sampleRate, numChannels);
-        format.setInteger("bitrate", bitrate);
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
         codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
         codec.start();
@@ -397,10 +397,10 @@ public class CheapM4A extends SoundFile {
 
         int numChannels = (channels == 1) ? 2 : channels;
         int bitrate = 64000 * numChannels;
-        MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         MediaFormat format = MediaFormat.createAudioFormat(
-                "audio/mp4a-latm", sampleRate, numChannels);
-        format.setInteger("bitrate", bitrate);
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
         codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
         codec.start();
@@ -617,10 +617,10 @@ public class CheapM4A extends SoundFile {
 
         int numChannels = (channels == 1) ? 2 : channels;
         int bitrate = 64000 * numChannels;
-        MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         MediaFormat format = MediaFormat.createAudioFormat(
-                "audio/mp4a-latm", sampleRate, numChannels);
-        format.setInteger("bitrate", bitrate);
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
         codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
         codec.start();
@@ -843,10 +843,10 @@ public class CheapM4A extends SoundFile {
 
         int numChannels = (channels == 1) ? 2 : channels;
         int bitrate = 64000 * numChannels;
-        MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         MediaFormat format = MediaFormat.createAudioFormat(
-                "audio/mp4a-latm", sampleRate, numChannels);
-        format.setInteger("bitrate", bitrate);
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
         codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
         codec.start();
@@ -1391,10 +1391,10 @@ public class CheapM4A extends SoundFile {
 
         int numChannels = (channels == 1) ? 2 : channels;
         int bitrate = 64000 * numChannels;
-        MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         MediaFormat format = MediaFormat.createAudioFormat(
-                "audio/mp4a-latm", sampleRate, numChannels);
-        format.setInteger("bitrate", bitrate);
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
         codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
         codec.start();
@@ -1557,10 +1557,10 @@ public class CheapM4A extends SoundFile {
 
         int numChannels = (channels == 1) ? 2 : channels;
         int bitrate = 64000 * numChannels;
-        MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         MediaFormat format = MediaFormat.createAudioFormat(
-                "audio/mp4a-latm", sampleRate, numChannels);
-        format.setInteger("bitrate", bitrate);
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
         codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
         codec.start();
