@@ -183,7 +183,7 @@ public class CheapM4A extends SoundFile {
                 MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
         int bytesPerSecond = bitrate / 8;
@@ -402,7 +402,7 @@ public class CheapM4A extends SoundFile {
                 MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
         int bytesPerSecond = bitrate / 8;
@@ -622,7 +622,7 @@ public class CheapM4A extends SoundFile {
                 MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
         int bytesPerSecond = bitrate / 8;
@@ -848,7 +848,7 @@ public class CheapM4A extends SoundFile {
                 MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
         int bytesPerSecond = bitrate / 8;
@@ -1396,7 +1396,7 @@ public class CheapM4A extends SoundFile {
                 MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
         int bytesPerSecond = bitrate / 8;
@@ -1562,7 +1562,7 @@ public class CheapM4A extends SoundFile {
                 MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, numChannels);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        codec.configure(format, null, null, codec.CONFIGURE_FLAG_ENCODE);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 
         int bytesPerSecond = bitrate / 8;
