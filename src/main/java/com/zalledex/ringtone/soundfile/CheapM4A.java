@@ -102,7 +102,7 @@ public class CheapM4A extends SoundFile {
      * indices. Returns FAILURE without encoding when the loaded file is that temp file.
      */
     @Override
-    public int saveAsTempCopy(Context context, int startSample, int endSample) throws IOException {
+    public int saveAsTempCopy(Context context, int startFrame, int endFrame) throws IOException {
         String parentDir = StorageUtil.getTempDirectory(context);
         new File(parentDir).mkdirs();
         File outFile = new File(parentDir + "/ringPod_copy_temp.aac");
@@ -114,32 +114,31 @@ public class CheapM4A extends SoundFile {
         }
         // The difference becomes the frame count. A negative one makes the encode buffer
         // allocation throw IllegalArgumentException.
-        int startFrame = startSample;
-        int numFrames = endSample-startSample;
+        int numFrames = endFrame-startFrame;
         saveSegmentToFile(outFile, startFrame, numFrames);
 
         return ResultCode.SUCCESS;
     }
 
     /**
-     * Writes [startSample, endSample) minus [removeStartSample, removeEndSample) to target. It
+     * Writes [startFrame, endFrame) minus [removeStartFrame, removeEndFrame) to target. It
      * then stores the removed range in the temp file so it can be pasted back with encodeFromTemp.
      * All four positions are frame indices.
      */
     @Override
     public int saveRange(Context context, OutputTarget target,
-                         int startSample, int removeStartSample, int removeEndSample, int endSample) throws IOException {
+                         int startFrame, int removeStartFrame, int removeEndFrame, int endFrame) throws IOException {
         // Frame index to seconds is frame × 1024 / sampleRate. For example, frame 430 at 44100 Hz
         // is 440320 / 44100 ≈ 9.98 s.
-        float startTime = ((float)startSample)*getSamplesPerFrame()/sampleRate;
-        float endTime = ((float)endSample)*getSamplesPerFrame()/sampleRate;
-        float remStartTime = ((float)removeStartSample)*getSamplesPerFrame()/sampleRate;
-        float remEndTime = ((float)removeEndSample)*getSamplesPerFrame()/sampleRate;
+        float startTime = ((float)startFrame)*getSamplesPerFrame()/sampleRate;
+        float endTime = ((float)endFrame)*getSamplesPerFrame()/sampleRate;
+        float remStartTime = ((float)removeStartFrame)*getSamplesPerFrame()/sampleRate;
+        float remEndTime = ((float)removeEndFrame)*getSamplesPerFrame()/sampleRate;
         encodeRange(context, target, startTime, remStartTime, remEndTime, endTime);
         // encodeRange leaves the shared read position wherever encoding stopped, so it is reset
         // before the temp copy.
         decodedBytes.rewind();
-        saveAsTempCopy(context, removeStartSample, removeEndSample);
+        saveAsTempCopy(context, removeStartFrame, removeEndFrame);
 
         return ResultCode.SUCCESS;
     }
@@ -148,14 +147,14 @@ public class CheapM4A extends SoundFile {
      */
     @Override
     public int saveRangeToFile(Context context, File target,
-                         int startSample, int removeStartSample, int removeEndSample, int endSample) throws IOException {
-        float startTime = ((float)startSample)*getSamplesPerFrame()/sampleRate;
-        float endTime = ((float)endSample)*getSamplesPerFrame()/sampleRate;
-        float remStartTime = ((float)removeStartSample)*getSamplesPerFrame()/sampleRate;
-        float remEndTime = ((float)removeEndSample)*getSamplesPerFrame()/sampleRate;
+                         int startFrame, int removeStartFrame, int removeEndFrame, int endFrame) throws IOException {
+        float startTime = ((float)startFrame)*getSamplesPerFrame()/sampleRate;
+        float endTime = ((float)endFrame)*getSamplesPerFrame()/sampleRate;
+        float remStartTime = ((float)removeStartFrame)*getSamplesPerFrame()/sampleRate;
+        float remEndTime = ((float)removeEndFrame)*getSamplesPerFrame()/sampleRate;
         encodeRangeToFile(target, startTime, remStartTime, remEndTime, endTime);
         decodedBytes.rewind();
-        saveAsTempCopy(context, removeStartSample, removeEndSample);
+        saveAsTempCopy(context, removeStartFrame, removeEndFrame);
 
         return ResultCode.SUCCESS;
     }
@@ -558,13 +557,13 @@ public class CheapM4A extends SoundFile {
 
     /**
      * Loads the temp file written by saveAsTempCopy and encodes this file with that segment
-     * inserted after startSample. The result runs for insertTime plus the segment length and the
+     * inserted after startFrame. The result runs for insertTime plus the segment length and the
      * 2048-sample pad. Both arguments are frame indices.
      */
     @Override
-    public int encodeFromTemp(Context context, OutputTarget target, int startSample, int insertSample) throws IOException {
-        float startTime = ((float)startSample)*getSamplesPerFrame()/sampleRate;
-        float insertTime = ((float)insertSample)*getSamplesPerFrame()/sampleRate;
+    public int encodeFromTemp(Context context, OutputTarget target, int startFrame, int insertFrame) throws IOException {
+        float startTime = ((float)startFrame)*getSamplesPerFrame()/sampleRate;
+        float insertTime = ((float)insertFrame)*getSamplesPerFrame()/sampleRate;
 
         String parentDir = StorageUtil.getTempDirectory(context);
         new File(parentDir).mkdirs();
@@ -584,9 +583,9 @@ public class CheapM4A extends SoundFile {
      * Same as encodeFromTemp, but writes to a plain File.
      */
     @Override
-    public int encodeFromTempToFile(Context context, File target, int startSample, int insertSample) throws IOException {
-        float startTime = ((float)startSample)*getSamplesPerFrame()/sampleRate;
-        float insertTime = ((float)insertSample)*getSamplesPerFrame()/sampleRate;
+    public int encodeFromTempToFile(Context context, File target, int startFrame, int insertFrame) throws IOException {
+        float startTime = ((float)startFrame)*getSamplesPerFrame()/sampleRate;
+        float insertTime = ((float)insertFrame)*getSamplesPerFrame()/sampleRate;
 
         String parentDir = StorageUtil.getTempDirectory(context);
         new File(parentDir).mkdirs();
@@ -1373,20 +1372,20 @@ public class CheapM4A extends SoundFile {
         shortSamples.rewind();        
     }
     /**
-     * Encodes frames [startSample, startSample + numSamples) of the decoded audio to target. Both
+     * Encodes frames [startFrame, startFrame + numFrames) of the decoded audio to target. Both
      * arguments count frames of 1024 samples. A negative length makes ByteBuffer.allocate throw
      * IllegalArgumentException.
      */
     @Override
-    public void saveSegment(Context context, OutputTarget target, int startSample, int numSamples) throws IOException {
-        float startTime = ((float)startSample)*getSamplesPerFrame()/sampleRate;
-        // endTime here is in samples, not seconds, and is divided by sampleRate below. Example:
-        // frames 100 to 150 at 44100 Hz give startTime ≈ 2.322 s, endTime 153600 and a duration of
+    public void saveSegment(Context context, OutputTarget target, int startFrame, int numFrames) throws IOException {
+        float startTime = ((float)startFrame)*getSamplesPerFrame()/sampleRate;
+        // endSample counts samples, not seconds, and is divided by sampleRate below. Example:
+        // frames 100 to 150 at 44100 Hz give startTime ≈ 2.322 s, endSample 153600 and a duration of
         // about 1.161 s, or about 51200 samples.
-        float endTime = ((float)(startSample+numSamples))*getSamplesPerFrame();
+        float endSample = ((float)(startFrame+numFrames))*getSamplesPerFrame();
 
         int startByte = ((int)(startTime * sampleRate)) * 2 * channels;
-        float durationInSeconds = endTime/sampleRate - startTime;
+        float durationInSeconds = endSample/sampleRate - startTime;
         int durationInSamples = (int) (durationInSeconds * sampleRate);
 
         int numChannels = (channels == 1) ? 2 : channels;
@@ -1546,13 +1545,12 @@ public class CheapM4A extends SoundFile {
      * Same as saveSegment, writing to a plain File. saveAsTempCopy uses it for the temp segment.
      */
     @Override
-    public void saveSegmentToFile(File target, int startSample, int numSamples) throws IOException {
-        float startTime = ((float)startSample)*getSamplesPerFrame()/sampleRate;
-        // endTime is a sample count here, divided by sampleRate below.
-        float endTime = ((float)(startSample+numSamples))*getSamplesPerFrame();
+    public void saveSegmentToFile(File target, int startFrame, int numFrames) throws IOException {
+        float startTime = ((float)startFrame)*getSamplesPerFrame()/sampleRate;
+        float endSample = ((float)(startFrame+numFrames))*getSamplesPerFrame();
 
         int startByte = ((int)(startTime * sampleRate)) * 2 * channels;
-        float durationInSeconds = endTime/sampleRate - startTime;
+        float durationInSeconds = endSample/sampleRate - startTime;
         int durationInSamples = (int) (durationInSeconds * sampleRate);
 
         int numChannels = (channels == 1) ? 2 : channels;
