@@ -1216,7 +1216,7 @@ public class CheapM4A extends SoundFile {
                     if(progressListener != null) {
                         // Progress is the smaller of two fractions, bytes read and samples
                         // decoded, and covers 0 to 0.75. The gain pass reports the last 0.25.
-                        float elapsedProgress = (float)totalSizeRead/(float) fileSize;
+                        float elapsedProgress = (float)totalSizeRead/fileSize;
                         if (channels != 0 && expectedNumSamples != 0) {
                             float elapsedDecodedProgress =
                                     (float) (decodedBytes.position() / (channels * 2)) / expectedNumSamples;
