@@ -1193,8 +1193,7 @@ public class CheapM4A extends SoundFile {
             // been signaled as true.
             int inputBufferIndex = codec.dequeueInputBuffer(100);
             if (!sawInputEOS && inputBufferIndex >= 0) {
-                ByteBuffer dstBuf = codecInputBuffers[inputBufferIndex];
-                int sampleSize = extractor.readSampleData(dstBuf, 0);
+                int sampleSize = extractor.readSampleData(codecInputBuffers[inputBufferIndex], 0);
 
                 // a leading 2-byte AAC sample is skipped and the decoder fed again
                 if (firstSampleData && format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC) && sampleSize == 2) {
