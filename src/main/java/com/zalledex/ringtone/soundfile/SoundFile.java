@@ -52,15 +52,15 @@ public abstract class SoundFile {
         return null;
     }
 
-    public abstract int saveAsTempCopy(Context context, int startSample, int endSample) throws IOException;
+    public abstract int saveAsTempCopy(Context context, int startFrame, int endFrame) throws IOException;
 
-    public abstract int saveRange(Context context, OutputTarget target, int startSample, int removeStartSample, int removeEndSample, int endSample) throws IOException;
+    public abstract int saveRange(Context context, OutputTarget target, int startFrame, int removeStartFrame, int removeEndFrame, int endFrame) throws IOException;
 
-    public abstract int saveRangeToFile(Context context, File target, int startSample, int removeStartSample, int removeEndSample, int endSample) throws IOException;
+    public abstract int saveRangeToFile(Context context, File target, int startFrame, int removeStartFrame, int removeEndFrame, int endFrame) throws IOException;
 
-    public abstract int encodeFromTemp(Context context, OutputTarget target, int startSample, int insertSample) throws IOException;
+    public abstract int encodeFromTemp(Context context, OutputTarget target, int startFrame, int insertFrame) throws IOException;
 
-    public abstract int encodeFromTempToFile(Context context, File target, int startSample, int insertSample) throws IOException;
+    public abstract int encodeFromTempToFile(Context context, File target, int startFrame, int insertFrame) throws IOException;
 
     public abstract int getAvgBitrate();
 
@@ -84,7 +84,7 @@ public abstract class SoundFile {
 
     public abstract void loadFile(File inputFile) throws IOException;
 
-    public abstract void saveSegment(Context context, OutputTarget target, int startSample, int numSamples) throws IOException;
+    public abstract void saveSegment(Context context, OutputTarget target, int startFrame, int numFrames) throws IOException;
 
-    public abstract void saveSegmentToFile(File target, int startSample, int numSamples) throws IOException;
+    public abstract void saveSegmentToFile(File target, int startFrame, int numFrames) throws IOException;
 }
